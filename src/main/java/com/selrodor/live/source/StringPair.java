@@ -1,0 +1,22 @@
+package com.selrodor.live.source;
+
+/**
+ * Immutable pair of two strings; either value may be null.
+ */
+public class StringPair {
+    private final String first;
+    private final String second;
+
+    public StringPair(String first, String second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public String getSecond() {
+        return second;
+    }
+
+    public String getFirst() {
+        return first;
+    }
+}
