@@ -31,7 +31,7 @@ public class CUELiveApp extends BaseApplication {
 
         // Starts background data updates with the API key and the update window start and end
         // times from string resources.
-        CUEDataUpdateService.Companion.start(
+        CUEDataUpdateService.Companion.scheduleRange(
                 CUELiveApp.this, getString(R.string.cue_client_api_key),
                 getString(R.string.cue_auto_update_start_time),
                 getString(R.string.cue_auto_update_end_time));

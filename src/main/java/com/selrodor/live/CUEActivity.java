@@ -41,7 +41,7 @@ import kotlin.jvm.functions.Function1;
 
 @Keep
 public class CUEActivity extends AppCompatActivity implements DrawerLayout.DrawerListener,
-        NavigationView.OnNavigationItemSelectedListener, androidx.lifecycle.k {
+        NavigationView.OnNavigationItemSelectedListener, androidx.lifecycle.LifecycleOwner {
 
     private static final String TAG = "CUEMainActivity";
     public static final String EXTRA_CUE_API_KEY = "arg:api_key";
@@ -82,7 +82,7 @@ public class CUEActivity extends AppCompatActivity implements DrawerLayout.Drawe
     private void initNavigationDrawer(final CUEData cueData) {
         mCueData = cueData;
         mDrawerLayout = (DrawerLayout) findViewById(ViewIds.cue_drawer_layout);
-        mDrawerLayout.a(this);
+        mDrawerLayout.addDrawerListener(this);
         NavigationView navigationView = (NavigationView) findViewById(ViewIds.cue_navigation_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
@@ -135,7 +135,7 @@ public class CUEActivity extends AppCompatActivity implements DrawerLayout.Drawe
         }
 
         //Hide if microphone screen is disabled
-        if (!getResources().getBoolean(BoolRes.cue_show_microphone_screen)) {
+        if (!getResources().getBoolean(BoolResources.cue_show_microphone_screen)) {
             MenuItem microphone = menu.findItem(ViewIds.nav_demo);
             microphone.setVisible(false);
         }
@@ -184,8 +184,8 @@ public class CUEActivity extends AppCompatActivity implements DrawerLayout.Drawe
     public void onBackPressed() {
         // Back closes an open drawer first, then lets fragments handle it, and only then falls
         // through to the default.
-        if (mDrawerLayout.e(GravityCompat.START)) {
-            mDrawerLayout.a(GravityCompat.START);
+        if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            mDrawerLayout.closeDrawer(GravityCompat.START);
         } else if (!SupportFragmentUtils.handleBackPress(getSupportFragmentManager())) {
             super.onBackPressed();
         }
@@ -198,7 +198,7 @@ public class CUEActivity extends AppCompatActivity implements DrawerLayout.Drawe
         // Builds the drawer from resource defaults before any data arrives.
         initNavigationDrawer(null);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        mCUEFragment = (CUEFragment) getSupportFragmentManager().a(ViewIds.cue_fragment);
+        mCUEFragment = (CUEFragment) getSupportFragmentManager().findFragmentById(ViewIds.cue_fragment);
         // The drawer is rebuilt whenever the view model publishes non-null data.
         LiveDataUtils.reObserve(ViewModelProviders.of(this).get(CUEDataViewModel.class).getCueData(), this, mDataObserver);
     }
@@ -206,7 +206,7 @@ public class CUEActivity extends AppCompatActivity implements DrawerLayout.Drawe
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            mDrawerLayout.f(GravityCompat.START);
+            mDrawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -232,7 +232,7 @@ public class CUEActivity extends AppCompatActivity implements DrawerLayout.Drawe
             mCurrentNavPosition = item.getItemId();
         } finally {
             // The drawer closes even if handling the selection throws.
-            mDrawerLayout.a(GravityCompat.START);
+            mDrawerLayout.closeDrawer(GravityCompat.START);
         }
         return true;
     }
@@ -271,9 +271,9 @@ public class CUEActivity extends AppCompatActivity implements DrawerLayout.Drawe
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // Runs only at TRIM_MEMORY_RUNNING_CRITICAL and only when the resource flag enables it.
-        if (level == android.content.ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL && getResources().getBoolean(BoolRes.cue_clean_fresco_cache_on_low_memory)) {
-            if (e.b.g.b.a.c_2.c()) {
-                e.b.g.b.a.c_2.a().a();
+        if (level == android.content.ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL && getResources().getBoolean(BoolResources.cue_clean_fresco_cache_on_low_memory)) {
+            if (com.facebook.drawee.backends.pipeline.Fresco.hasBeenInitialized()) {
+                com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
             }
         }
     }

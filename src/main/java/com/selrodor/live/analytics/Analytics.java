@@ -22,7 +22,7 @@ public class Analytics {
         for(String key: params.keySet()) {
             startServiceIntent.putExtra(key, params.get(key));
         }
-        d.n.a.a.a.a(context).a(startServiceIntent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(startServiceIntent);
     }
 
     public static void trackError(Context context, String message) {
@@ -34,14 +34,14 @@ public class Analytics {
         startServiceIntent.putExtra("cue:error:message", message);
         // Stored as a Serializable extra; AnalyticsReceiver casts it back.
         startServiceIntent.putExtra("cue:error:throwable", throwable);
-        d.n.a.a.a.a(context).a(startServiceIntent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(startServiceIntent);
     }
 
     public static void setBreadcrumb(Context context, String name, String value) {
         Intent startServiceIntent = new Intent("com.selrodor.live.analytics.SET_BREADCRUMB");
         // The breadcrumb name itself is the extra key.
         startServiceIntent.putExtra(name, value);
-        d.n.a.a.a.a(context).a(startServiceIntent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(startServiceIntent);
     }
 
     public static <T extends AnalyticsReceiver> void registerReceiver(Context context, T reciever) {
@@ -50,6 +50,6 @@ public class Analytics {
         filter.addAction("com.selrodor.live.analytics.TRACK_EVENT");
         filter.addAction("com.selrodor.live.analytics.TRACK_ERROR");
         filter.addAction("com.selrodor.live.analytics.SET_BREADCRUMB");
-        d.n.a.a.a.a(context).a(reciever, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(reciever, filter);
     }
 }

@@ -160,9 +160,9 @@ public class CUEDemoTriggerFragment extends CueCameraFragment {
         mIconImage.setAnimation(RawIds.cue_demo_loading);
         if (mTriggerUri == null) {
             // No trigger yet, so limit the animation to its first frames
-            mIconImage.a(new com.airbnb.lottie.j() {
+            mIconImage.addLottieOnCompositionLoadedListener(new com.airbnb.lottie.LottieOnCompositionLoadedListener() {
                 @Override
-                public void a(com.airbnb.lottie.d_2 composition) {
+                public void onCompositionLoaded(com.airbnb.lottie.LottieComposition composition) {
                     // Checked again because the trigger may arrive before the composition finishes
                     // loading. The cap of 120 matches the frame the observer resumes from.
                     if (mTriggerUri == null) {
@@ -174,7 +174,7 @@ public class CUEDemoTriggerFragment extends CueCameraFragment {
         // Runs only after the views below are assigned, so it may use mDemoTitle and the button
         // although they are looked up later in this method. The button is enabled only when a
         // trigger URI is known.
-        mIconImage.a(new AnimatorListenerAdapter() {
+        mIconImage.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The animation has finished
@@ -211,13 +211,13 @@ public class CUEDemoTriggerFragment extends CueCameraFragment {
             final boolean hasData = data != null;
             mTriggerUri = data;
             if (hasData) {
-                mIconImage.b();
+                mIconImage.cancelAnimation();
 
                 // Zero repeats so the end listener fires once, after frame 180.
                 mIconImage.setRepeatCount(0);
                 // play the remaining frames of the animation once
-                mIconImage.a(120, 180);
-                mIconImage.f();
+                mIconImage.setMinAndMaxFrame(120, 180);
+                mIconImage.playAnimation();
             }
         }
     };

@@ -153,7 +153,7 @@ public class CUEHelpFragment extends CueDataFragment {
     @Override
     protected void prepareActionBar(ActionBar actionBar) {
         super.prepareActionBar(actionBar);
-        actionBar.b(DrawableIds.cue_menu_dark);
+        actionBar.setHomeAsUpIndicator(DrawableIds.cue_menu_dark);
     }
 
 }

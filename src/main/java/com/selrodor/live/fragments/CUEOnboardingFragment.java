@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Keep;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -131,7 +131,7 @@ public class CUEOnboardingFragment extends Fragment implements OnboardingPageFra
         }
     }
 
-    private class OnboardingPagerAdapter extends s {
+    private class OnboardingPagerAdapter extends FragmentPagerAdapter {
 
         private final PermissionGate.PermissionGroup[] pages;
 

@@ -41,7 +41,7 @@ import com.selrodor.live.SelfieCamListener;
 import com.selrodor.live.StringResources;
 import com.selrodor.live.ViewIds;
 import com.selrodor.live.analytics.Analytics;
-import com.selrodor.live.analytics.event.EventBuilder;
+import com.selrodor.live.analytics.AnalyticsEvent;
 import com.selrodor.live.camera.CameraController;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUETone;
@@ -445,12 +445,12 @@ public class CUESelfieCamFragment extends CueCameraFragment implements CameraCon
         // reset camera size & aspect
         final CameraController cameraController = getCameraController();
 
-        cameraController.configure(
+        cameraController.open(
                 requireContext(), getCameraType(), isCaptureEnabled(), hasRecorder());
 
         final Display display = requireActivity().getWindowManager().getDefaultDisplay();
 
-        cameraController.openCamera(mCameraView.getSurfaceTexture(),
+        cameraController.setupPreview(mCameraView.getSurfaceTexture(),
                 mCameraView.getWidth(), mCameraView.getHeight(), display.getRotation(), true);
 
         cameraController.startPreview();
@@ -469,7 +469,7 @@ public class CUESelfieCamFragment extends CueCameraFragment implements CameraCon
             return;
         }
 
-        mSelfieCamViewModel.renderPicture(PICTURE_TYPE_SAVE, mPhoto, mLastUsedSource,
+        mSelfieCamViewModel.submitForm(PICTURE_TYPE_SAVE, mPhoto, mLastUsedSource,
                 (int) mSelfieCamImage.getRotation());
     }
 
@@ -489,7 +489,7 @@ public class CUESelfieCamFragment extends CueCameraFragment implements CameraCon
             return;
         }
 
-        mSelfieCamViewModel.renderPicture(PICTURE_TYPE_SHARE, mPhoto, mLastUsedSource,
+        mSelfieCamViewModel.submitForm(PICTURE_TYPE_SHARE, mPhoto, mLastUsedSource,
                 (int) mSelfieCamImage.getRotation());
     }
 
@@ -499,7 +499,7 @@ public class CUESelfieCamFragment extends CueCameraFragment implements CameraCon
         // if user didn't select any available options
         // forwarding is done when activity is resumed
         // also executed when user selects an entry from chooser
-        mSelfieCamViewModel.postForwardingUrl(mSelfieCam.getForwardingURL());
+        mSelfieCamViewModel.requestString(mSelfieCam.getForwardingURL());
 
         if (mListener != null) {
             mListener.onSelfieCamResult(mResult);
@@ -545,7 +545,7 @@ public class CUESelfieCamFragment extends CueCameraFragment implements CameraCon
         final Context context = requireContext();
 
         // log SelfieCam usage
-        final EventBuilder eventBuilder = new EventBuilder(
+        final AnalyticsEvent.Builder eventBuilder = new AnalyticsEvent.Builder(
                 getTone().isDemo() ? "selfie_cam_demo" : "selfie_cam");
         eventBuilder.put("trigger", getTone().getTrigger());
         Analytics.trackEvent(context, eventBuilder.build());
@@ -784,7 +784,7 @@ public class CUESelfieCamFragment extends CueCameraFragment implements CameraCon
 
         // Only the first SelfieCam that matches the tone is started.
         for (SelfieCam selfieCam : arr) {
-            if (!CueHelper.INSTANCE.matchesTone(selfieCam, tone)) {
+            if (!CueHelper.instance.matchesTone(selfieCam, tone)) {
                 continue; // look for the next entry
             }
 
@@ -828,10 +828,10 @@ public class CUESelfieCamFragment extends CueCameraFragment implements CameraCon
         {
             // NOTE: hierarchy is valid after inflation
             final GenericDraweeHierarchy hierarchy = mBottomImageView.getHierarchy();
-            hierarchy.setActualImageScaleType(e.b.g.f.q.b.c);
+            hierarchy.setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_CENTER);
         }
 
-        mCameraView.a(CAMERA_ASPECT_RATION_WIDTH, CAMERA_ASPECT_RATION_HEIGHT);
+        mCameraView.setAspectRatio(CAMERA_ASPECT_RATION_WIDTH, CAMERA_ASPECT_RATION_HEIGHT);
 
         return view;
     }

@@ -27,8 +27,8 @@ import java.util.concurrent.TimeUnit
 @Keep
 class CUETriviaInstructionsFragment : CueCameraFragment() {
 
-    override val cameraType = -1
-    override val isToneRequired = true
+    override fun getCameraType() = -1
+    override fun isToneRequired() = true
 
     private var previousVolume: Int = -1
 
@@ -44,7 +44,7 @@ class CUETriviaInstructionsFragment : CueCameraFragment() {
     private lateinit var countDownProgressText: TextView
 
     private var countDownTimer: CountDownTimer? = null
-    override val isRunning: Boolean = true
+    override fun isRunning(): Boolean = true
 
     // In order for the strobe and trivia sounds to happen only once
     private var isStrobing = false
@@ -98,7 +98,7 @@ class CUETriviaInstructionsFragment : CueCameraFragment() {
         val services: CUEServices = cueData.services ?: return
         // Without services or a trivia game matching this tone, the labels keep their text and no
         // countdown starts.
-        val triviaGame: TriviaGame = services.triviaGames?.firstOrNull { CueHelper.matchesTone(it, tone) } ?: return
+        val triviaGame: TriviaGame = services.triviaGames?.firstOrNull { CueHelper.instance.matchesTone(it, tone) } ?: return
 
         val audioLatency = CueHelper.getTriggerTime(triviaGame, tone.trigger, tone.detectionLatency)
         // Time left is the tone time minus now and the trigger latency, plus the rules display

@@ -126,7 +126,7 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.UpnLis
 
         // getViewLifecycleOwner() is only valid once onCreateView has returned a view, which is
         // why this runs here and not in onCreate.
-        getViewLifecycleOwner().getLifecycle().a(mController);
+        getViewLifecycleOwner().getLifecycle().addObserver(mController);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.UpnLis
             indicatorView.setIndicators(count);
         }
 
-        mImagePager.a();
+        mImagePager.clearOnPageChangeListeners();
         mImagePager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -181,9 +181,9 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.UpnLis
             }
         });
 
-        mImagePager.a(new ViewPager.OnPageChangeListener() {
+        mImagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -192,7 +192,7 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.UpnLis
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 indicatorView.setActive(position);
             }
         });
@@ -203,8 +203,8 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.UpnLis
      */
     private void goBack() {
         FragmentManager fm = requireFragmentManager();
-        fm.a(fm.b(0).f(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        fm.n();
+        fm.popBackStack(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fm.executePendingTransactions();
     }
 
     private final View.OnClickListener mButtonClickListener = new View.OnClickListener() {
@@ -292,7 +292,7 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.UpnLis
         mContent.inflate();
 
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
-                .a(ViewIds.cue_upn_map);
+                .findFragmentById(ViewIds.cue_upn_map);
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
@@ -301,11 +301,11 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.UpnLis
                 marker.position(latLng);
                 // An empty or null title leaves the marker without one.
                 if(!TextUtils.isEmpty(title)) {
-                    marker.a(title);
+                    marker.title(title);
                 }
                 googleMap.addMarker(marker);
 
-                googleMap.a(MapUtils.createCameraUpdate(
+                googleMap.moveCamera(MapUtils.createCameraUpdate(
                         requireContext(),
                         latLng,
                         2_000
@@ -369,7 +369,7 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.UpnLis
         }
 
         @Override
-        public void a(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             container.removeView((View) object);
         }
     }

@@ -74,7 +74,7 @@ public abstract class CueDataFragment extends Fragment implements BackPressHandl
             return;
         }
 
-        Snackbar.make(view, message, Snackbar.LENGTH_SHORT).k();
+        Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
     }
 
     protected void displayGenericErrorMessage() {
@@ -126,7 +126,7 @@ public abstract class CueDataFragment extends Fragment implements BackPressHandl
         // getTitle() returns a string resource id; subclasses override it to change the title.
         final ActionBar supportActionBar = mActivity.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.c(getTitle());
+            supportActionBar.setTitle(getTitle());
         }
     }
 
@@ -163,9 +163,9 @@ public abstract class CueDataFragment extends Fragment implements BackPressHandl
     }
 
     protected void prepareActionBar(ActionBar actionBar) {
-        actionBar.d(true);
-        actionBar.e(false);
-        actionBar.b(DrawableIds.cue_menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setHomeAsUpIndicator(DrawableIds.cue_menu);
     }
 
     protected void setActionBarMode(boolean lightMode) {
@@ -173,7 +173,7 @@ public abstract class CueDataFragment extends Fragment implements BackPressHandl
         if (actionBar != null) {
             // Light mode uses cue_menu; otherwise the dark icon is used.
             final @DrawableRes int iconId = lightMode ? DrawableIds.cue_menu : DrawableIds.cue_menu_dark;
-            actionBar.b(iconId);
+            actionBar.setHomeAsUpIndicator(iconId);
         }
     }
 

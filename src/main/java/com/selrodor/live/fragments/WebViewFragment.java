@@ -42,7 +42,7 @@ public final class WebViewFragment extends CueDataFragment {
     /**
      * Title to be displayed in the toolbar.
      */
-    private final String getTitle() {
+    private final String getToolbarTitle() {
         // The title is optional; null leaves the toolbar title empty.
         Bundle arguments = getArguments();
         return arguments != null ? arguments.getString("arg:title") : null;
@@ -61,7 +61,7 @@ public final class WebViewFragment extends CueDataFragment {
         View titleView = view.findViewById(ViewIds.cue_toolbar_title);
         // Assumes the layout's cue_toolbar_title is a TextView.
         TextView title = (TextView) titleView;
-        title.setText(getTitle());
+        title.setText(getToolbarTitle());
 
         WebView webView = view.findViewById(ViewIds.cue_webview);
         WebSettings settings = webView.getSettings();
@@ -82,9 +82,9 @@ public final class WebViewFragment extends CueDataFragment {
     }
 
     @Override
-    protected void prepareActionBar(androidx.appcompat.app.a actionbar) {
+    protected void prepareActionBar(androidx.appcompat.app.ActionBar actionbar) {
         super.prepareActionBar(actionbar);
-        actionbar.b(DrawableIds.cue_menu_dark);
+        actionbar.setHomeAsUpIndicator(DrawableIds.cue_menu_dark);
     }
 
     public static final Factory FACTORY = new Factory();

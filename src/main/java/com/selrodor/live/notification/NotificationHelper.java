@@ -33,8 +33,8 @@ public class NotificationHelper {
                 .setSmallIcon(DrawableIds.cue_notification_icon)
                 .setContentTitle(title)
                 .setContentText(text)
-                .d(0)
-                .b(2)
+                .setVisibility(0)
+                .setPriority(2)
                 .setContentIntent(pendIntent)
                 .setAutoCancel(true);
 

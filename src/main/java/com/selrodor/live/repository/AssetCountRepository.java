@@ -63,7 +63,7 @@ public class AssetCountRepository {
                             linkedSet.add(demoSelfieCamImage);
                         }
 
-                        String demoTriviaImage = data.getDemoTriggerLightShow();
+                        String demoTriviaImage = data.getDemoTriggerTrivia();
                         if (!TextUtils.isEmpty(demoTriviaImage)) {
                             linkedSet.add(demoTriviaImage);
                         }
@@ -132,7 +132,7 @@ public class AssetCountRepository {
                         // The count is whatever prefetch returns for the unique set, not the set's
                         // size.
                         int count = PrefetchUrls.prefetch(context, linkedSet);
-                        result.a(count);
+                        result.postValue(count);
                     }
                 }
         );

@@ -49,7 +49,7 @@ public final class CUEDataUpdateService extends JobService {
                 this,
                 apiKey,
                 it -> {
-                    CueDataBroadcastLiveData.Companion.refresh(this);
+                    CueDataBroadcastLiveData.Companion.broadcastNewCueData(this);
 
                     jobFinished(job, true);
 
@@ -103,7 +103,7 @@ public final class CUEDataUpdateService extends JobService {
             if (st.before(now)) {
                 // tomorrow
                 st.set(Calendar.DAY_OF_YEAR, st.get(Calendar.DAY_OF_YEAR) + 1);
-                et.set(Calendar.DAY_OF_YEAR, st.get(Calendar.DAY_OF_YEAR) + 1);
+                et.set(Calendar.DAY_OF_YEAR, et.get(Calendar.DAY_OF_YEAR) + 1);
             }
 
             final Integer startDelay = (int)((st.getTimeInMillis() - now.getTimeInMillis()) / 1000);
@@ -125,7 +125,7 @@ public final class CUEDataUpdateService extends JobService {
                     .setService(CUEDataUpdateService.class)
                     .setTag("range")
                     .setLifetime(2)
-                    .b(true);
+                    .setReplaceCurrent(true);
 
             // Capacity 3 matches the three extras read back in onStartJob.
             Bundle extras = new Bundle(3);
@@ -138,11 +138,11 @@ public final class CUEDataUpdateService extends JobService {
             // The job may run anywhere between the start delay and the end delay.
             builder.setConstraints(new int[]{2})
                     .setTrigger(Trigger.executionWindow(delays.getFirst(), delays.getSecond()))
-                    .setRetryStrategy(RetryStrategy.e);
+                    .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL);
 
             Job job = builder.build();
 
-            dispatcher.a(job);
+            dispatcher.mustSchedule(job);
         }
     }
 }

@@ -93,7 +93,7 @@ class CUEShareService : JobService() {
             // changes.
             val data = Bundle(job.extras)
             data.putInt(ARG_TRY, nextTry)
-            ShareJobs.schedule(this, job.tag, data, 5)
+            ShareJobs.INSTANCE.schedule(this, job.tag, data, 5)
         }
     }
 
@@ -103,10 +103,10 @@ class CUEShareService : JobService() {
         val serial = UUID.randomUUID().toString().replace("-", "").substring(0, 15)
         val body = PhotoBody(serviceId, serial, photoBase64, mime)
         val request = Request.Builder().apply {
-            post(RequestBody.create(JsonHttp.getJsonMediaType(), gson.toJson(body)))
+            post(RequestBody.create(JsonHttp.INSTANCE.getJsonMediaType(), gson.toJson(body)))
             url(url)
         }.build()
-        val client = JsonHttp.buildClient(120000L)
+        val client = JsonHttp.INSTANCE.buildClient(120000L)
         return client.newCall(request).execute()
     }
 

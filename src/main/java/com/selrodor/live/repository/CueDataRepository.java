@@ -49,9 +49,9 @@ public class CueDataRepository {
 
                         try {
                             CUEData data = gson.fromJson(cueDataJson, CUEData.class);
-                            cueDataLive.a(data);
+                            cueDataLive.postValue(data);
                         } catch (JsonSyntaxException e) {
-                            ((MutableLiveData) cueDataLive).a(null);
+                            ((MutableLiveData) cueDataLive).postValue(null);
                             Log.e("FetchCueDataRepository", "Fail to parse data", e);
                         }
                     }

@@ -14,9 +14,9 @@ import com.selrodor.live.utils.FileUtils;
 import com.selrodor.live.utils.helpers.JsonHttp;
 import com.selrodor.live.viewmodel.livedata.MutableLiveResult;
 
-import h.v;
-import h.x;
-import h.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class DataDownloadRepository {
     private final MediatorLiveData<Boolean> result = new MediatorLiveData<>();
-    private LiveData<z> currentSource;
+    private LiveData<Response> currentSource;
     private Context context;
 
     public DataDownloadRepository(Context context) {
@@ -39,7 +39,7 @@ public class DataDownloadRepository {
     public LiveData<Boolean> loadData(final StringPair pair) {
         // Detaches the previous download, so a late response from an earlier load cannot reach the
         // result.
-        LiveData<z> previousSource = currentSource;
+        LiveData<Response> previousSource = currentSource;
         if (previousSource != null) {
             result.removeSource(previousSource);
         }
@@ -48,16 +48,16 @@ public class DataDownloadRepository {
         result.addSource(
                 currentSource,
                 response -> {
-                    if (response != null && response.o() && response.a() != null) {
+                    if (response != null && response.isSuccessful() && response.body() != null) {
                         // Reading the body blocks, so it runs on the network executor and not in
                         // the observer.
                         AppExecutors.getInstance().networkIO().execute(
                                 () -> {
                                     String json;
                                     try {
-                                        json = FileUtils.readStream(response.a().a());
+                                        json = FileUtils.readStream(response.body().byteStream());
                                         if (json == null) {
-                                            result.a(false);
+                                            result.postValue(false);
                                             return;
                                         }
 
@@ -67,38 +67,38 @@ public class DataDownloadRepository {
                                         if (jsonRoot.length() == 0) {
                                             String message = "JSON is empty from " + pair.getFirst();
                                             Analytics.trackError(context, message);
-                                            result.a(false);
+                                            result.postValue(false);
                                             return;
                                         }
 
                                         boolean saved = FileUtils.saveFile(context, json, pair.getSecond());
 
-                                        result.a(saved);
+                                        result.postValue(saved);
                                     } catch (IllegalStateException e) {
                                         String message = "Fail to load JSON from "
                                                 + pair.getFirst()
                                                 + " to "
                                                 + pair.getSecond();
                                         Analytics.trackError(context, message, e);
-                                        result.a(false);
+                                        result.postValue(false);
                                     } catch (JSONException e) {
                                         String message = "Fail to parse JSON from "
                                                 + pair.getFirst();
                                         Analytics.trackError(context, message, e);
-                                        result.a(false);
+                                        result.postValue(false);
                                     } catch (Exception e) {
                                         String message = "Fail to load JSON from "
                                                 + pair.getFirst();
                                         Analytics.trackError(context, message, e);
-                                        result.a(false);
+                                        result.postValue(false);
                                     }
                                 }
                         );
                     } else {
                         String message = "Fail to download data: "
-                                + (response != null ? response.r() : null);
+                                + (response != null ? response.message() : null);
                         Analytics.trackError(context, message);
-                        result.a(false);
+                        result.postValue(false);
                     }
                     // Only the first response of a download is handled.
                     result.removeSource(this.currentSource);
@@ -111,32 +111,32 @@ public class DataDownloadRepository {
     /**
      * A null or empty URL hands null to the result without making a request.
      */
-    private LiveData<z> downloadJson(String url) {
-        MutableLiveResult<z> liveResult = new MutableLiveResult<>();
+    private LiveData<Response> downloadJson(String url) {
+        MutableLiveResult<Response> liveResult = new MutableLiveResult<>();
 
         if (!TextUtils.isEmpty(url)) {
-            v client = JsonHttp.INSTANCE.buildClient(60000L);
+            OkHttpClient client = JsonHttp.INSTANCE.buildClient(60000L);
 
-            x.a request = new x.a();
-            request.a("Accept-Encoding:", "gzip");
-            request = request.b(url);
+            Request.Builder request = new Request.Builder();
+            request.addHeader("Accept-Encoding:", "gzip");
+            request = request.url(url);
 
-            client.a(request.a())
-                .a(
-                    new h.f_2() {
+            client.newCall(request.build())
+                .enqueue(
+                    new okhttp3.Callback() {
                         @Override
-                        public void a(h.e_2 call, IOException e) {
-                            ((MutableLiveData) liveResult).a(null);
+                        public void onFailure(okhttp3.Call call, IOException e) {
+                            ((MutableLiveData) liveResult).postValue(null);
                         }
 
                         @Override
-                        public void a(h.e_2 call, z response) {
-                            liveResult.a(!response.o() ? null : response);
+                        public void onResponse(okhttp3.Call call, Response response) {
+                            liveResult.postValue(!response.isSuccessful() ? null : response);
                         }
                     }
                 );
         } else {
-            liveResult.a(null);
+            liveResult.postValue(null);
         }
 
         return liveResult;

@@ -57,7 +57,7 @@ public class DemoTriggerRepository {
                     public void run() {
                         String triggerValue = resolveTriggerValue(data, trigger);
                         if (triggerValue == null) {
-                            ((MutableLiveData) result).a(null);
+                            ((MutableLiveData) result).postValue(null);
                             return;
                         }
 
@@ -69,7 +69,7 @@ public class DemoTriggerRepository {
                         // after the prefetch has run.
                         cacheDemoAssets(data, trigger, triggerValue);
 
-                        result.a(fallback);
+                        result.postValue(fallback);
                     }
                 }
         );

@@ -21,7 +21,7 @@ import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.j;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 
 /**
  * Connection to the MQTT server that dispatches received messages to per-topic listeners.
@@ -75,13 +75,13 @@ public final class MqttRepository {
 
     public MqttRepository(Context context) {
         MqttAndroidClient client = new MqttAndroidClient(context.getApplicationContext(),
-                context.getString(StringResources.cue_mqtt_connection_url), j.i());
+                context.getString(StringResources.cue_mqtt_connection_url), MqttAsyncClient.generateClientId());
         client.setCallback(callback);
         this.client = client;
 
         MqttConnectOptions options = new MqttConnectOptions();
-        options.a(true);
-        options.b(false);
+        options.setAutomaticReconnect(true);
+        options.setCleanSession(false);
 
         try {
             // The token stays set while connecting; subscribe uses it to defer server calls until
@@ -92,7 +92,7 @@ public final class MqttRepository {
                     super.onSuccess(token);
 
                     DisconnectedBufferOptions bufferOpts = new DisconnectedBufferOptions();
-                    bufferOpts.a(true);
+                    bufferOpts.setBufferEnabled(true);
                     // While disconnected, at most one outgoing message is buffered.
                     bufferOpts.setBufferSize(1);
 
@@ -140,7 +140,7 @@ public final class MqttRepository {
             ls.add(listener);
 
             // skip while the initial connection is still in progress; it resubscribes on success
-            if (connectToken == null || connectToken.c()) {
+            if (connectToken == null || connectToken.isComplete()) {
                 if (!client.isConnected())
                     return;
 

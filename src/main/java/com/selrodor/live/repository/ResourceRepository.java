@@ -56,7 +56,7 @@ public final class ResourceRepository {
                             Log.i("DownloadResourceRepo", "Loaded resource: " + info);
                         }
 
-                        result.a(info);
+                        result.postValue(info);
                     }
                 }
         );

@@ -8,7 +8,7 @@ import androidx.annotation.Keep
 import androidx.lifecycle.LiveData
 import com.selrodor.live.StringResources
 import com.selrodor.live.analytics.Analytics
-import com.selrodor.live.analytics.event.EventBuilder
+import com.selrodor.live.analytics.AnalyticsEvent
 import com.selrodor.live.utils.AppExecutors
 import com.selrodor.live.utils.helpers.JsonHttp
 import com.selrodor.live.viewmodel.livedata.MutableLiveResult
@@ -133,7 +133,7 @@ class ScoreRepository(context: Context) {
                     if (System.currentTimeMillis() - startTime > config.mTimeout) {
                         if (isDebug) Log.d(TAG, "Leaderboard request timeout: ${response.code}")
                         if (config.mType == "trivia") {
-                            val builder = EventBuilder(if (config.mIsDemo) "trivia_timeout_demo" else "trivia_timeout")
+                            val builder = AnalyticsEvent.Builder(if (config.mIsDemo) "trivia_timeout_demo" else "trivia_timeout")
                             builder.put("service", data.mGameId.toString())
                             Analytics.trackEvent(appContext, builder.build())
                         }
@@ -152,7 +152,7 @@ class ScoreRepository(context: Context) {
     }
 
     private fun postJson(url: String, requestBody: String): Response {
-        val client = JsonHttp.buildClient(TIMEOUT)
+        val client = JsonHttp.INSTANCE.buildClient(TIMEOUT)
         val builder = Request.Builder()
                 .post(requestBody.toRequestBody(JSON_MEDIA_TYPE))
                 .url(url)

@@ -56,7 +56,7 @@ public class UriRepository {
                     @Override
                     public void run() {
                         Uri uri = MediaFiles.writeImage(context, data.bytes);
-                        result.a(uri);
+                        result.postValue(uri);
                     }
                 }
         );
@@ -64,8 +64,8 @@ public class UriRepository {
         return result;
     }
 
-    public LiveData<d.g.l.d_2<String, Uri>> loadResizedUri(final ImageRequest request) {
-        final MutableLiveResult<d.g.l.d_2<String, Uri>> result = new MutableLiveResult<>();
+    public LiveData<androidx.core.util.Pair<String, Uri>> loadResizedUri(final ImageRequest request) {
+        final MutableLiveResult<androidx.core.util.Pair<String, Uri>> result = new MutableLiveResult<>();
 
         AppExecutors.getInstance().diskIO().execute(
                 new Runnable() {
@@ -76,7 +76,7 @@ public class UriRepository {
                         );
                         // If writing fails, nothing is handed on and the LiveData keeps no value.
                         if (uri != null) {
-                            result.a(new d.g.l.d_2<>(request.name, uri));
+                            result.postValue(new androidx.core.util.Pair<>(request.name, uri));
                         }
                     }
                 }
@@ -93,13 +93,13 @@ public class UriRepository {
         final MutableLiveResult<String> result = new MutableLiveResult<>();
 
         if (value == null) {
-            result.a(null);
+            result.postValue(null);
         } else {
             new Handler(Looper.getMainLooper()).postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
-                        result.a(value);
+                        result.postValue(value);
                     }
                 },
                 5000L

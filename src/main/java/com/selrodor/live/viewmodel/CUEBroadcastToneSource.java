@@ -25,7 +25,7 @@ public final class CUEBroadcastToneSource extends ToneSource {
                 Analytics.trackEvent(context, event);
                 // Broadcast triggers carry mode 0 and zero latency. The analytics event is logged
                 // before the listener is told.
-                callback.heardTrigger2(0, message, 0L, CUEBroadcastToneSource.this);
+                callback.heardTrigger(0, message, 0L, CUEBroadcastToneSource.this);
             }
         };
     }

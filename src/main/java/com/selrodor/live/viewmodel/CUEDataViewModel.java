@@ -21,8 +21,8 @@ import com.selrodor.live.repository.CueDataRepository;
 import com.selrodor.live.repository.DataDownloadRepository;
 import com.selrodor.live.repository.ResourceRepository;
 import com.selrodor.live.repository.ResourceRepository.ResourceInfo;
-import com.selrodor.live.utils.helpers.matchers.LightShowMatcher;
-import com.selrodor.live.utils.helpers.matchers.TriviaMatcher;
+import com.selrodor.live.utils.triggers.matchers.LightShowMatcher;
+import com.selrodor.live.utils.triggers.matchers.TriviaMatcher;
 
 import java.util.Map;
 
@@ -109,7 +109,7 @@ public class CUEDataViewModel extends AndroidViewModel {
                     @Override
                     public CUEData apply(Pair<Boolean, CUEData> input) {
                         if (input.second != null) {
-                            mResourceRequest.a(input.second.getDemoTrackUrl());
+                            mResourceRequest.postValue(input.second.getDemoTrackUrl());
                         }
                         return input.second;
                     }
@@ -134,7 +134,7 @@ public class CUEDataViewModel extends AndroidViewModel {
                     public void onChanged(CUEData cueData) {
                         // A null reload result is ignored, and the current value is kept.
                         if (cueData != null) {
-                            mCueData.a(cueData);
+                            mCueData.postValue(cueData);
                         }
                     }
                 });
@@ -146,7 +146,7 @@ public class CUEDataViewModel extends AndroidViewModel {
                 if (cueData != null) {
                     mPrefetchResourcesRepository.countUniqueAssets(cueData);
                 }
-                mCueData.a(cueData);
+                mCueData.postValue(cueData);
             }
         });
         // Null CUE data gives null maps, not empty ones, here and for trivia games, so observers
@@ -157,7 +157,7 @@ public class CUEDataViewModel extends AndroidViewModel {
                 if (input == null) {
                     return null;
                 }
-                return mLightShowsMapper.map(input);
+                return mLightShowsMapper.match(input);
             }
         });
         mTriviaGames = Transformations.map(mCueData, new Function<CUEData, Map<String, TriviaGame>>() {
@@ -166,19 +166,19 @@ public class CUEDataViewModel extends AndroidViewModel {
                 if (input == null) {
                     return null;
                 }
-                return mTriviaGameMapper.map(input);
+                return mTriviaGameMapper.match(input);
             }
         });
     }
 
     @Keep
     public void downloadJSONToFile(StringPair input) {
-        mJsonRequest.b(input);
+        mJsonRequest.setValue(input);
     }
 
     @Keep
     public void fetch(boolean forceRefresh) {
-        mDataRequest.b(forceRefresh);
+        mDataRequest.setValue(forceRefresh);
     }
 
     @Keep
@@ -208,7 +208,7 @@ public class CUEDataViewModel extends AndroidViewModel {
 
     @Keep
     public void prefetchResource(String url) {
-        mResourceRequest.b(url);
+        mResourceRequest.setValue(url);
     }
 
 }

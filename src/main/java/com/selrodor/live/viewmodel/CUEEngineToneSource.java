@@ -49,7 +49,7 @@ public final class CUEEngineToneSource extends ToneSource implements CUEReceiver
             Analytics.trackEvent(context, event);
         }
 
-        getCallback().heardTrigger2(kind, message, (long) symbols.getLatency(), this);
+        getCallback().heardTrigger(kind, message, (long) symbols.getLatency(), this);
     }
 
     @Override

@@ -14,6 +14,8 @@ import com.selrodor.live.utils.TrueTime;
 import com.selrodor.live.utils.helpers.CueHelper;
 import com.google.gson.Gson;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
+
 public final class CUEMqttToneSource extends ToneSource implements MqttRepository.MessageListener {
 
     private static final String TAG = "CUEMqttToneSource";
@@ -73,7 +75,11 @@ public final class CUEMqttToneSource extends ToneSource implements MqttRepositor
 
     @Override
     public void stop() {
-        mqttClient.unsubscribe(topicPrefix, this);
+        try {
+            mqttClient.unsubscribe(topicPrefix, this);
+        } catch (MqttException ex) {
+            if (DEBUG) Log.e(TAG, "Failed to unsubscribe from topic", ex);
+        }
         started = false;
     }
 
@@ -119,14 +125,14 @@ public final class CUEMqttToneSource extends ToneSource implements MqttRepositor
                     @Override
                     public void run() {
                         // Fired on schedule, so latency is 0.
-                        getCallback().heardTrigger2(0, payload.getTrigger(),
+                        getCallback().heardTrigger(0, payload.getTrigger(),
                                 0L, CUEMqttToneSource.this);
                     }
                 }, timeout);
             } else {
                 // Negating turns the overdue amount into a positive latency, so -300 becomes 300
                 // ms.
-                getCallback().heardTrigger2(0, payload.getTrigger(),
+                getCallback().heardTrigger(0, payload.getTrigger(),
                         -timeout, this);
             }
         }

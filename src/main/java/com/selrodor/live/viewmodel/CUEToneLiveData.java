@@ -9,8 +9,8 @@ import android.util.SparseArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.Observer;
 
 import com.selrodor.live.R;
 import com.selrodor.live.model.CUEData;
@@ -36,9 +36,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import kotlin.m.e0;
-import kotlin.m.j;
-import kotlin.m.z;
+import kotlin.collections.SetsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+
+import org.eclipse.paho.client.mqttv3.MqttException;
 
 /**
  * Live data of heard CUE tones <br>
@@ -47,7 +49,7 @@ import kotlin.m.z;
  * <p>
  * It is necessary to call {@link #observeSource} method to connect a {@link LiveData} of {@link CUEData} to this object <br>
  */
-public final class CUEToneLiveData extends p<CUETone> {
+public final class CUEToneLiveData extends MediatorLiveData<CUETone> {
 
     private static final boolean DEBUG = false;
     private static final String TAG = "CUEToneLiveData";
@@ -82,14 +84,14 @@ public final class CUEToneLiveData extends p<CUETone> {
     /**
      * These start empty so that tones heard before any data arrives fall through to an empty tone.
      */
-    private Map<String, ? extends LightShow> lightShows = z.a();
-    private Map<String, ? extends SelfieCam> selfieCams = z.a();
-    private Map<String, ? extends TriviaGame> triviaGames = z.a();
-    private Map<String, ? extends CUEUpnContainer> upnContainers = z.a();
+    private Map<String, ? extends LightShow> lightShows = MapsKt.emptyMap();
+    private Map<String, ? extends SelfieCam> selfieCams = MapsKt.emptyMap();
+    private Map<String, ? extends TriviaGame> triviaGames = MapsKt.emptyMap();
+    private Map<String, ? extends CUEUpnContainer> upnContainers = MapsKt.emptyMap();
 
     private CUEData cueData;
     private final Map<String, CUETriggerable> demoTriggers;
-    private final s<CUEData> dataObserver;
+    private final Observer<CUEData> dataObserver;
 
     public CUEToneLiveData(Context context) {
         appContext = context.getApplicationContext();
@@ -109,10 +111,10 @@ public final class CUEToneLiveData extends p<CUETone> {
 
         // Tones listed as demo triggers in the resources
         String[] demoTriggers = appContext.getResources().getStringArray(R.array.cue_demo_triggers);
-        demoTones = e0.a(demoTriggers);
+        demoTones = SetsKt.setOf(demoTriggers);
 
         // Sources that report heard triggers to the callback
-        handlers = j.a(
+        handlers = CollectionsKt.listOf(
                 new CUEEngineToneSource(context, callback),
                 new CUEBroadcastToneSource(context, callback),
                 new CUEMqttToneSource(context, callback)
@@ -142,13 +144,13 @@ public final class CUEToneLiveData extends p<CUETone> {
 
             // Refresh items indexes to perform search
             Map<String, LightShow> shows = lightShowMatcher.match(data);
-            lightShows = shows == null ? z.a() : shows;
+            lightShows = shows == null ? MapsKt.emptyMap() : shows;
             Map<String, SelfieCam> cams = selfieCamMatcher.match(data);
-            selfieCams = cams == null ? z.a() : cams;
+            selfieCams = cams == null ? MapsKt.emptyMap() : cams;
             Map<String, TriviaGame> games = triviaMatcher.match(data);
-            triviaGames = games == null ? z.a() : games;
+            triviaGames = games == null ? MapsKt.emptyMap() : games;
             Map<String, CUEUpnContainer> containers = upnMatcher.match(data);
-            upnContainers = containers == null ? z.a() : containers;
+            upnContainers = containers == null ? MapsKt.emptyMap() : containers;
 
             // Index the triggerables by service id
             indexServices(services.getLightShows());
@@ -166,7 +168,7 @@ public final class CUEToneLiveData extends p<CUETone> {
             // check reject it.
             if (trigger != null) {
                 CUETone tone = buildTone(trigger, null);
-                a(tone);
+                postValue(tone);
             }
         };
     }
@@ -187,11 +189,11 @@ public final class CUEToneLiveData extends p<CUETone> {
 
         // Search trigger for Selfie Cam
         tone = resources.getString(R.string.cue_demo_sc_trigger_03);
-        registerDemoTrigger(3, config.getDemoTriggerLightShow(), tone);
+        registerDemoTrigger(3, config.getDemoTriggerSelfieCam(), tone);
 
         // Search trigger for Trivia Game
         tone = resources.getString(R.string.cue_demo_trivia_trigger_03);
-        registerDemoTrigger(4, config.getDemoTriggerLightShow(), tone);
+        registerDemoTrigger(4, config.getDemoTriggerTrivia(), tone);
     }
 
     // type 2 is a light show, 3 a selfie cam and 4 a trivia game
@@ -255,7 +257,7 @@ public final class CUEToneLiveData extends p<CUETone> {
                 Log.d(TAG, "start service from LS (" + id + ")");
             }
             CUETone cueTone = CUETone.fromLightShow(triggerable.getService().getId(), "", triggerable.getType());
-            a(cueTone);
+            postValue(cueTone);
         }
     }
 
@@ -269,7 +271,7 @@ public final class CUEToneLiveData extends p<CUETone> {
         // Create a restore trigger and process to find a local trigger to send to the observers
         RestoreTrigger trigger = new RestoreTrigger(0, tone, 0, System.currentTimeMillis());
         CUETone result = buildTone(trigger, null);
-        a(result);
+        postValue(result);
     }
 
     /**
@@ -280,16 +282,16 @@ public final class CUEToneLiveData extends p<CUETone> {
     public void observeSource(LiveData<CUEData> source) {
         // Data emitted before this call is not seen, so tones built earlier only match demo or
         // live cases.
-        a(source, dataObserver);
+        addSource(source, dataObserver);
     }
 
     @Override
-    protected void d() {
+    protected void onActive() {
 
         if (DEBUG) {
             Log.d(TAG, "onActive()");
         }
-        super.d();
+        super.onActive();
         // Sources start only after the super call and are stopped before it.
         for (ToneSource source : handlers) {
             source.start();
@@ -297,7 +299,7 @@ public final class CUEToneLiveData extends p<CUETone> {
     }
 
     @Override
-    protected void e() {
+    protected void onInactive() {
 
         if (DEBUG) {
             Log.d(TAG, "onInactive()");
@@ -305,7 +307,7 @@ public final class CUEToneLiveData extends p<CUETone> {
         for (ToneSource source : handlers) {
             source.stop();
         }
-        super.e();
+        super.onInactive();
     }
 
     @NonNull
@@ -410,7 +412,7 @@ public final class CUEToneLiveData extends p<CUETone> {
 
         // An expired tone also clears the saved trigger, so it is not restored later. It is
         // neither published nor saved.
-        if (CueHelper.INSTANCE.isToneExpired(triggerable, cueTone)) {
+        if (CueHelper.instance.isToneExpired(triggerable, cueTone)) {
             Log.i(TAG, "Trigger is ignored as far it is ourside the show time");
             triggerRepository.clearTrigger();
             return CUETone.ignore(triggerable, toneStr);
@@ -422,7 +424,13 @@ public final class CUEToneLiveData extends p<CUETone> {
             // Tones heard by this source are not published again
             if (!(source instanceof CUEMqttToneSource)) {
                 // A null source, as used for submitted and restored tones, is published.
-                toneRepository.publishTone(cueTone);
+                try {
+                    toneRepository.publishTone(cueTone);
+                } catch (MqttException ex) {
+                    if (DEBUG) {
+                        Log.e(TAG, "Failed to publish tone", ex);
+                    }
+                }
             }
 
             // The raw trigger is saved with its mode, latency and original timestamp, so a restore
@@ -447,7 +455,7 @@ public final class CUEToneLiveData extends p<CUETone> {
                     System.currentTimeMillis());
             CUETone cueTone = buildTone(restoreTrigger, source);
             // Post to observers
-            a(cueTone);
+            postValue(cueTone);
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Emits true each time a local new-data broadcast arrives and never emits false. The receiver is
- * registered in d() and removed in e().
+ * registered in onActive() and removed in onInactive().
  */
 public final class CueDataBroadcastLiveData extends LiveData<Boolean> {
 
@@ -22,7 +22,7 @@ public final class CueDataBroadcastLiveData extends LiveData<Boolean> {
         }
 
         public void broadcastNewCueData(Context context) {
-            LocalBroadcastManager.getInstance(context).a(new Intent(ACTION_NEW_CUE_DATA));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_NEW_CUE_DATA));
         }
     }
 
@@ -67,20 +67,20 @@ public final class CueDataBroadcastLiveData extends LiveData<Boolean> {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            CueDataBroadcastLiveData.this.a(Boolean.valueOf(true));
+            CueDataBroadcastLiveData.this.postValue(Boolean.valueOf(true));
         }
     }
 
     @Override
-    protected void d() {
-        super.d();
+    protected void onActive() {
+        super.onActive();
         receiver.register();
     }
 
     @Override
-    protected void e() {
+    protected void onInactive() {
         receiver.unregister();
-        super.e();
+        super.onInactive();
     }
 
 }

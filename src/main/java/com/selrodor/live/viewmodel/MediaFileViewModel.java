@@ -80,17 +80,17 @@ public class MediaFileViewModel extends AndroidViewModel {
      * Results arrive on getUriResult().
      */
     public void uploadBytes(byte[] bytes, int releaseId) {
-        bytesRequest.b(new ByteData(bytes, releaseId));
+        bytesRequest.setValue(new ByteData(bytes, releaseId));
     }
 
     public void submitForm(String imageData, Uri path, String imageName,
                            int releaseId) {
         // The result on getFormResult() pairs a String with the resized image Uri.
-        formRequest.b(new ImageRequest(imageData, path, imageName, releaseId));
+        formRequest.setValue(new ImageRequest(imageData, path, imageName, releaseId));
     }
 
     public void requestString(String value) {
-        stringRequest.b(value);
+        stringRequest.setValue(value);
     }
 
     /**

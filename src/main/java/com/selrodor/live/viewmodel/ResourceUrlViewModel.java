@@ -41,7 +41,7 @@ public class ResourceUrlViewModel extends AndroidViewModel {
      * Each submit replaces the previous lookup, and only its result reaches getResult().
      */
     public void submit(CUEData cueData, int releaseId) {
-        request.b(new DemoTriggerRepository.DemoTriggerRequest(cueData, releaseId));
+        request.setValue(new DemoTriggerRepository.DemoTriggerRequest(cueData, releaseId));
     }
 
 }

@@ -105,12 +105,12 @@ public class ScoreViewModel extends AndroidViewModel {
         SubmitConfig config = new SubmitConfig(enableHangCheck, gameKind, score,
                 rankQueryDelayTime, rankQueryRetryInterval, triviaMaxDelayTime, rankerQueryTimeout);
 
-        scoreRequest.b(new SubmitBundle(config, scoreData));
+        scoreRequest.setValue(new SubmitBundle(config, scoreData));
     }
 
     public void submitForm(CUEService service, String firstName, String lastName, String phone) {
         FormData formData = new FormData(firstName, lastName, phone, deviceId, service.getId());
-        formRequest.b(formData);
+        formRequest.setValue(formData);
     }
 
 }

@@ -20,7 +20,7 @@ import com.selrodor.live.model.CUETone;
 import com.selrodor.live.model.CUETrigger;
 import com.selrodor.live.model.CUETriggerable;
 import com.selrodor.live.repository.CueDataRepository;
-import com.selrodor.live.repository.FileRepository;
+import com.selrodor.live.repository.DataDownloadRepository;
 
 import java.util.List;
 
@@ -76,7 +76,7 @@ public final class CueHelper {
     }
 
     public static final LiveData<CUEData> loadCueData(final Context context) {
-        FileRepository fileRepo = new FileRepository(context);
+        DataDownloadRepository fileRepo = new DataDownloadRepository(context);
 
         StringPair filePaths = new StringPair(
                 getEndpointUrl(context),

@@ -1,7 +1,7 @@
 package com.selrodor.live.utils.helpers;
 
-import h.u;
-import h.v;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -16,20 +16,20 @@ public final class JsonHttp {
     /**
      * Built once and shared by every caller.
      */
-    private static final u JSON_MEDIA_TYPE = u.e.b("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.Companion.parse("application/json; charset=utf-8");
 
-    public final u getJsonMediaType() {
+    public final MediaType getJsonMediaType() {
         return JSON_MEDIA_TYPE;
     }
 
     /**
      * The same timeout, in milliseconds, is passed to all three builder setters.
      */
-    public final v buildClient(long timeout) {
-        v.a builder = new v.a();
-        builder.a(timeout, TimeUnit.MILLISECONDS);
-        builder.b(timeout, TimeUnit.MILLISECONDS);
-        builder.c(timeout, TimeUnit.MILLISECONDS);
-        return builder.a();
+    public final OkHttpClient buildClient(long timeout) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(timeout, TimeUnit.MILLISECONDS);
+        builder.readTimeout(timeout, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(timeout, TimeUnit.MILLISECONDS);
+        return builder.build();
     }
 }

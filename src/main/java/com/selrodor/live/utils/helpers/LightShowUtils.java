@@ -117,14 +117,14 @@ public class LightShowUtils {
             final Uri uri = Uri.parse(imageUrl);
             Resources resources = imageView.getContext().getResources();
             GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(resources)
-                    .a(ScalingUtils.ScaleType.c)
+                    .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
                     .build();
             ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
                     .setResizeOptions(new ResizeOptions(1920, 1920)).build();
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
-                    .b(imageRequest)
+                    .setImageRequest(imageRequest)
                     .setOldController(imageView.getController())
-                    .a(true)
+                    .setAutoPlayAnimations(true)
                     .setControllerListener(listener)
                     .build();
 
@@ -145,9 +145,9 @@ public class LightShowUtils {
         }
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder.b(title);
-        alertDialogBuilder.a(body);
-        alertDialogBuilder.a(buttonTitle, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setTitle(title);
+        alertDialogBuilder.setMessage(body);
+        alertDialogBuilder.setPositiveButton(buttonTitle, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -155,7 +155,7 @@ public class LightShowUtils {
             }
         });
 
-        return alertDialogBuilder.c();
+        return alertDialogBuilder.show();
     }
 
     @SuppressLint("RestrictedApi")

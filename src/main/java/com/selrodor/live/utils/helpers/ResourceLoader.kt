@@ -45,15 +45,15 @@ object ResourceLoader {
         val imagePipeline = Fresco.getImagePipeline()
 
         // Already in cache
-        if (imagePipeline.a(imageRequest)) {
+        if (imagePipeline.isInDiskCacheSync(imageRequest)) {
             if (debug) {
                 Log.i("CUEResourcesUtils", "Image cache already exists: $url")
             }
             return true
         }
 
-        val dataSource = imagePipeline.b(imageRequest, null)
-        dataSource.subscribe(PrefetchListener(url, countDownLatch), e.b.d.b.a.a())
+        val dataSource = imagePipeline.prefetchToDiskCache(imageRequest, null)
+        dataSource.subscribe(PrefetchListener(url, countDownLatch), com.facebook.common.executors.CallerThreadExecutor.getInstance())
 
         try {
             countDownLatch.await()
@@ -72,8 +72,8 @@ object ResourceLoader {
                 .build()
 
         val imagePipeline = Fresco.getImagePipeline()
-        val dataSource = imagePipeline.a(imageRequest, null)
-        dataSource.subscribe(BitmapCallback(dataSource, callback, context), e.b.d.b.a.a())
+        val dataSource = imagePipeline.fetchDecodedImage(imageRequest, null)
+        dataSource.subscribe(BitmapCallback(dataSource, callback, context), com.facebook.common.executors.CallerThreadExecutor.getInstance())
     }
 
     // Pre-fetches an image into the cache or validates an audio file;
@@ -139,7 +139,7 @@ object ResourceLoader {
 
     private fun isFileValid(context: Context, url: String): Boolean {
         val file = File(
-            getFilePath(context, url)
+            LightShowUtils.getFilePath(context, url)
         )
         return FileUtils.isValid(url, file)
     }

@@ -7,10 +7,10 @@ import android.os.Bundle;
 import com.selrodor.live.StringResources;
 import com.selrodor.live.repository.CUEShareService;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
-import com.firebase.jobdispatcher.g_2;
-import com.firebase.jobdispatcher.n;
-import com.firebase.jobdispatcher.x;
-import com.firebase.jobdispatcher.y;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.Trigger;
 
 public final class ShareJobs {
     private ShareJobs() {}
@@ -20,14 +20,14 @@ public final class ShareJobs {
     public final void schedule(Context context, String tag, Bundle args, int windowEnd) {
         // The application context is passed so the dispatcher does not hold on to a shorter-lived
         // context.
-        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new g_2(context.getApplicationContext()));
-        dispatcher.a(this.buildJob(context, tag, args, windowEnd));
+        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context.getApplicationContext()));
+        dispatcher.mustSchedule(this.buildJob(context, tag, args, windowEnd));
     }
 
-    private final n buildJob(Context context, String tag, Bundle args, int windowEnd) {
-        // windowEnd becomes the upper bound in y.a(0, windowEnd).
-        n.b builder = (new FirebaseJobDispatcher(new g_2(context.getApplicationContext()))).a().a(CUEShareService.class).a(tag).a(false).b(true).a(1).a(y.a(0, windowEnd)).a(x.e).a(new int[]{2}).a(args);
-        n job = builder.a();
+    private final Job buildJob(Context context, String tag, Bundle args, int windowEnd) {
+        // windowEnd becomes the upper bound in Trigger.executionWindow(0, windowEnd).
+        Job.Builder builder = (new FirebaseJobDispatcher(new GooglePlayDriver(context.getApplicationContext()))).newJobBuilder().setService(CUEShareService.class).setTag(tag).setRecurring(false).setReplaceCurrent(true).setLifetime(1).setTrigger(Trigger.executionWindow(0, windowEnd)).setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL).setConstraints(new int[]{2}).setExtras(args);
+        Job job = builder.build();
         return job;
     }
 

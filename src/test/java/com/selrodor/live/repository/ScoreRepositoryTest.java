@@ -1,0 +1,164 @@
+package com.selrodor.live.repository;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.google.gson.JsonObject;
+import com.selrodor.live.repository.ScoreRepository.Results;
+import com.selrodor.live.repository.ScoreRepository.ScoreData;
+import com.selrodor.live.repository.ScoreRepository.SubmitBundle;
+import com.selrodor.live.repository.ScoreRepository.SubmitConfig;
+import com.selrodor.stubs.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * ScoreRepository's rules against the stub server: a refused repeat score (417) gives the timeout
+ * rank, two failed submits give null, and polling a leaderboard that has no rank stops at the
+ * timeout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScoreRepositoryTest {
+    private static final int GAME = 9001;
+    private static final String DEVICE = "score-test-device";
+    private static final long EDITION = 1000L;
+
+    private BackendServer server;
+    private ScoreRepository repository;
+    private final List<Results> results = new ArrayList<>();
+
+    @Before
+    public void setUp() throws IOException {
+        server = BackendServer.start(BackendServer.PORT, Files.createTempDirectory("scores").toFile());
+        repository = new ScoreRepository(RuntimeEnvironment.getApplication());
+        repository.start();
+    }
+
+    @After
+    public void tearDown() {
+        repository.stop();
+        server.stop();
+    }
+
+    @Test
+    public void refusedRepeatScoreGivesTimeoutRank() throws Exception {
+        postScore(DEVICE, EDITION);
+
+        submit(30000);
+        waitFor(() -> results.size() == 1, 0);
+
+        assertEquals(ScoreRepository.Rank.Companion.createTimeoutRank(), results.get(0).getRank());
+        assertFalse(results.get(0).isWinner());
+        assertEquals(1, count("POST /trivia/score 417"));
+        assertEquals(0, count("POST /trivia/leaderboard"));
+    }
+
+    @Test
+    public void twoFailedSubmitsGiveNull() throws Exception {
+        // A newer edition of the game makes the server refuse this one with 409.
+        postScore("other-device", EDITION + 1);
+
+        submit(30000);
+        waitFor(() -> results.size() == 1, 0);
+
+        assertNull(results.get(0));
+        assertEquals(2, count("POST /trivia/score 409"));
+        assertEquals(0, count("POST /trivia/leaderboard"));
+    }
+
+    @Test
+    public void pollingStopsAtTimeout() throws Exception {
+        submit(1500);
+        waitFor(() -> count("POST /trivia/score 200") == 1, 0);
+        // A newer edition drops the submitted score, so the leaderboard has no rank for it.
+        postScore("other-device", EDITION + 1);
+
+        waitFor(() -> results.size() == 1, 200);
+        assertEquals(ScoreRepository.Rank.Companion.createTimeoutRank(), results.get(0).getRank());
+        final int polls = count("POST /trivia/leaderboard 404");
+        assertTrue(polls > 0);
+
+        for (int round = 0; round < 10; round++) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(30);
+        }
+        assertEquals(polls, count("POST /trivia/leaderboard"));
+        assertEquals(1, results.size());
+    }
+
+    /**
+     * Submits DEVICE's score of EDITION: the rank is asked 2 s later (no random extra) and every
+     * 200 ms after that.
+     */
+    private void submit(long timeout) {
+        final SubmitConfig config = new SubmitConfig(false, "trivia", 3, 2000L, 200L, 1L, timeout);
+        final ScoreData data = new ScoreData(GAME, DEVICE, 10, EDITION);
+        repository.submitScore(new SubmitBundle(config, data)).observeForever(results::add);
+    }
+
+    private int count(String request) {
+        int count = 0;
+        for (String line : server.requests()) {
+            if (line.startsWith(request)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static void postScore(String deviceId, long edition) throws IOException {
+        final JsonObject json = new JsonObject();
+        json.addProperty("serviceId", GAME);
+        json.addProperty("deviceId", deviceId);
+        json.addProperty("score", 20);
+        json.addProperty("triviaGameLastModified", edition);
+        final HttpURLConnection connection = (HttpURLConnection)
+                new URL("http://127.0.0.1:" + BackendServer.PORT + "/trivia/score").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
+    }
+
+    /**
+     * Runs the main looper, moving the clock on by stepMillis each round when it is above zero,
+     * until done holds; the score thread gets 20 ms of real time between rounds (30 s at most).
+     */
+    private static void waitFor(BooleanSupplier done, long stepMillis) throws InterruptedException {
+        for (int round = 0; round < 1500; round++) {
+            if (stepMillis > 0) {
+                ShadowLooper.idleMainLooper(stepMillis, TimeUnit.MILLISECONDS);
+            } else {
+                ShadowLooper.idleMainLooper();
+            }
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not reached");
+    }
+}
