@@ -90,9 +90,12 @@ public class CUEFragment extends Fragment implements CUEPermissionController, CU
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The layout's <fragment> tag gives the root view its own id, so the container is a child.
+        final FrameLayout root = new FrameLayout(inflater.getContext());
         final FrameLayout screenContainer = new FrameLayout(inflater.getContext());
         screenContainer.setId(ViewIds.cue_fragment_container);
-        return screenContainer;
+        root.addView(screenContainer);
+        return root;
     }
 
     @Override

@@ -1,14 +1,26 @@
 package com.selrodor.lightshow;
 
+import android.content.ComponentName;
+import android.content.Intent;
+
 import com.facebook.soloader.SoLoader;
 
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * The host's part under Robolectric: Fresco's native loader runs in test mode, then the app starts as usual.
+ * The host's part under Robolectric: Fresco's native loader runs in test mode, and binding paho's MqttService hands
+ * out a running service (Robolectric binds no service by itself); then the app starts as usual.
  */
 public class TestCUELiveApp extends CUELiveApp {
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
+        MqttService service = Robolectric.setupService(MqttService.class);
+        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, MqttService.class),
+                service.onBind(new Intent()));
         super.onCreate();
     }
 }

@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -65,6 +66,7 @@ public class CUETriviaGameFragmentTest {
     private BackendServer server;
     private TriviaGame game;
     private CUEActivity activity;
+    private ActivityController<CUEActivity> controller;
 
     @Before
     public void setUp() throws IOException {
@@ -79,6 +81,10 @@ public class CUETriviaGameFragmentTest {
 
     @After
     public void tearDown() {
+        // Its timers stop with the screen, so none runs on in the next test.
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -150,7 +156,8 @@ public class CUETriviaGameFragmentTest {
         final Intent intent = new Intent(app, CUEActivity.class)
                 .putExtra(CUEActivity.EXTRA_CUE_TRIGGER, liveTrigger(data))
                 .putExtra(CUEActivity.EXTRA_IGNORE_TRIVIA_WINNER_PRIZE, ignoreWinnerPrize);
-        activity = Robolectric.buildActivity(CUEActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CUEActivity.class, intent).setup();
+        activity = controller.get();
 
         waitFor(() -> screen() instanceof CUETriviaInstructionsFragment, 0);
         waitFor(() -> screen() instanceof CUETriviaGameFragment, 100);
