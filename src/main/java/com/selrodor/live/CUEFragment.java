@@ -104,14 +104,14 @@ public class CUEFragment extends Fragment implements CUEPermissionController, CU
         final FragmentActivity activity = requireActivity();
         final CUEDataViewModel dataViewModel = ViewModelProviders.of(activity).get(CUEDataViewModel.class);
         mCueData = dataViewModel.getCueData();
+        final Intent intent = activity.getIntent();
+        CueHelper.saveApiKey(activity, intent.getStringExtra(CUEActivity.EXTRA_CUE_API_KEY));
         mToneViewModel = ViewModelProviders.of(activity, new CUEViewModelFactory(dataViewModel))
                 .get(CUEToneViewModel.class);
         if (savedInstanceState != null) {
             return;
         }
 
-        final Intent intent = activity.getIntent();
-        CueHelper.saveApiKey(activity, intent.getStringExtra(CUEActivity.EXTRA_CUE_API_KEY));
         mPendingTrigger = intent.getStringExtra(CUEActivity.EXTRA_CUE_TRIGGER);
         dataViewModel.fetch(false);
         if (PermissionGate.create(activity).hasAcceptedTerms()) {

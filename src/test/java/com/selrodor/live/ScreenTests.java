@@ -19,6 +19,7 @@ import com.selrodor.live.viewmodel.CUEViewModelFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -28,44 +29,52 @@ import java.util.function.BooleanSupplier;
  * Steps shared by the screen tests: the app as a returning user starts it, with the bundled
  * configuration, on the Live screen.
  */
-final class ScreenTests {
+public final class ScreenTests {
     private ScreenTests() {
     }
 
-    static CUEActivity startOnLiveScreen() {
+    public static CUEActivity startOnLiveScreen() {
+        return startOnLiveScreen(RuntimeEnvironment.getApplication().getString(StringResources.cue_client_api_key)).get();
+    }
+
+    /**
+     * Starts with the given API key; the controller lets the test destroy the activity.
+     */
+    public static ActivityController<CUEActivity> startOnLiveScreen(String apiKey) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Onboarding was completed on an earlier start (PermissionGate's pref:terms).
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("pref:terms", true).commit();
         Intent intent = new Intent(app, CUEActivity.class)
-                .putExtra(CUEActivity.EXTRA_CUE_API_KEY, app.getString(StringResources.cue_client_api_key))
+                .putExtra(CUEActivity.EXTRA_CUE_API_KEY, apiKey)
                 .putExtra(CUEActivity.EXTRA_CUE_ENABLE_NAVIGATION_MENU, true);
-        CUEActivity activity = Robolectric.buildActivity(CUEActivity.class, intent).setup().get();
+        ActivityController<CUEActivity> controller = Robolectric.buildActivity(CUEActivity.class, intent).setup();
+        CUEActivity activity = controller.get();
         waitFor(() -> cueData(activity) != null && screen(activity) instanceof CUELightShowFragment);
-        return activity;
+        return controller;
     }
 
-    static CUEData cueData(CUEActivity activity) {
+    public static CUEData cueData(CUEActivity activity) {
         return ViewModelProviders.of(activity).get(CUEDataViewModel.class).getCueData().getValue();
     }
 
     /**
      * The activity's tone view model, which CUEFragment observes.
      */
-    static CUEToneViewModel toneViewModel(CUEActivity activity) {
+    public static CUEToneViewModel toneViewModel(CUEActivity activity) {
         CUEDataViewModel dataViewModel = ViewModelProviders.of(activity).get(CUEDataViewModel.class);
         return ViewModelProviders.of(activity, new CUEViewModelFactory(dataViewModel)).get(CUEToneViewModel.class);
     }
 
-    static CUEFragment host(CUEActivity activity) {
+    public static CUEFragment host(CUEActivity activity) {
         return (CUEFragment) activity.getSupportFragmentManager().findFragmentById(ViewIds.cue_fragment);
     }
 
     /**
      * The screen CUEFragment shows.
      */
-    static Fragment screen(CUEActivity activity) {
+    public static Fragment screen(CUEActivity activity) {
         return host(activity).getChildFragmentManager().findFragmentById(ViewIds.cue_fragment_container);
     }
 
@@ -73,7 +82,7 @@ final class ScreenTests {
      * Runs the main looper, 50 ms of its clock at a time, while background work (disk, network,
      * audio) goes on, until the condition holds.
      */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; !condition.getAsBoolean(); i++) {
             assertTrue("timed out", i < 2000);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
