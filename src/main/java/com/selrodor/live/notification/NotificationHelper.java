@@ -23,7 +23,7 @@ public class NotificationHelper {
         final String channelId = createChannel(context);
         // Request code 0 with FLAG_UPDATE_CURRENT makes every call reuse one PendingIntent and
         // replace its extras with those of the latest intent.
-        final PendingIntent pendIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pendIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // All notifications share this one id, so a new notification replaces the previous one
         // instead of stacking.

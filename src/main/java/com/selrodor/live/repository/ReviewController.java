@@ -50,8 +50,6 @@ public final class ReviewController {
                 if (DEBUG) {
                     Log.w(tag, "ReviewManager failed", ex);
                 }
-
-                openPlayStore();
             }
         });
 
