@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.selrodor.live.fragments.CUELightShowFragment;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -28,12 +30,20 @@ import java.util.function.BooleanSupplier;
  * Steps shared by the screen tests: the app as a returning user starts it, with the bundled
  * configuration, on the Live screen.
  */
-final class ScreenTests {
+public final class ScreenTests {
     private ScreenTests() {
     }
 
-    static CUEActivity startOnLiveScreen() {
+    public static CUEActivity startOnLiveScreen() {
         Application app = RuntimeEnvironment.getApplication();
+        // AndroidViewModelFactory keeps the Application of an earlier test in a static field.
+        try {
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Onboarding was completed on an earlier start (PermissionGate's pref:terms).
@@ -46,26 +56,26 @@ final class ScreenTests {
         return activity;
     }
 
-    static CUEData cueData(CUEActivity activity) {
+    public static CUEData cueData(CUEActivity activity) {
         return ViewModelProviders.of(activity).get(CUEDataViewModel.class).getCueData().getValue();
     }
 
     /**
      * The activity's tone view model, which CUEFragment observes.
      */
-    static CUEToneViewModel toneViewModel(CUEActivity activity) {
+    public static CUEToneViewModel toneViewModel(CUEActivity activity) {
         CUEDataViewModel dataViewModel = ViewModelProviders.of(activity).get(CUEDataViewModel.class);
         return ViewModelProviders.of(activity, new CUEViewModelFactory(dataViewModel)).get(CUEToneViewModel.class);
     }
 
-    static CUEFragment host(CUEActivity activity) {
+    public static CUEFragment host(CUEActivity activity) {
         return (CUEFragment) activity.getSupportFragmentManager().findFragmentById(ViewIds.cue_fragment);
     }
 
     /**
      * The screen CUEFragment shows.
      */
-    static Fragment screen(CUEActivity activity) {
+    public static Fragment screen(CUEActivity activity) {
         return host(activity).getChildFragmentManager().findFragmentById(ViewIds.cue_fragment_container);
     }
 
@@ -73,7 +83,7 @@ final class ScreenTests {
      * Runs the main looper, 50 ms of its clock at a time, while background work (disk, network,
      * audio) goes on, until the condition holds.
      */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; !condition.getAsBoolean(); i++) {
             assertTrue("timed out", i < 2000);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
