@@ -3,6 +3,10 @@ package com.selrodor.lightshow;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 
 import org.eclipse.paho.android.service.MqttService;
@@ -12,7 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part under Robolectric: Fresco's native loader runs in test mode, and binding paho's MqttService hands
- * out a running service (Robolectric binds no service by itself); then the app starts as usual.
+ * out a running service (Robolectric binds no service by itself); then the app starts as usual, and Fresco is set up
+ * again to keep fetched bytes in Java buffers and resize in Java, as its native code cannot be loaded here.
  */
 public class TestCUELiveApp extends CUELiveApp {
     @Override
@@ -22,5 +27,7 @@ public class TestCUELiveApp extends CUELiveApp {
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, MqttService.class),
                 service.onBind(new Intent()));
         super.onCreate();
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build());
     }
 }

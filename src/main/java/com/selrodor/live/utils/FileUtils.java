@@ -85,14 +85,15 @@ public final class FileUtils {
 
     /**
      * True when file holds the asset at url. A missing file is downloaded first; it is written
-     * beside the file and renamed only when complete, so an existing file is always whole.
+     * beside the file (one part file per thread, as the demo track and the asset prefetch may fetch
+     * one file at once) and renamed only when complete, so an existing file is always whole.
      */
     public static boolean isValid(String url, File file) {
         if (file.length() > 0) {
             return true;
         }
 
-        final File part = new File(file.getPath() + ".part");
+        final File part = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
         InputStream input = null;
         OutputStream output = null;
         try {
