@@ -16,7 +16,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.navigation.NavigationView;
 import com.rader.southcarolina.R;
 import com.selrodor.live.CUEActivity;
+import com.selrodor.engine.CUEEngine;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    @After
+    public void stopListening() {
+        // The recorder thread of this test's app must not run into the next test's start.
+        CUEEngine.getInstance().setReceiverCallback(null);
+    }
+
     /**
      * The launcher opens CUEActivity with the API key and its drawer titled from the resources; CUELiveApp has
      * scheduled the data update, which runs when the window of cue_auto_update_start_time opens and, done, announces

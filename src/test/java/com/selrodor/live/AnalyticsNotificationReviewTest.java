@@ -23,11 +23,13 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.play.core.review.testing.FakeReviewManager;
 import com.google.gson.Gson;
 import com.selrodor.live.analytics.Analytics;
+import com.selrodor.engine.CUEEngine;
 import com.selrodor.live.analytics.AnalyticsEvent;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.notification.NotificationHelper;
 import com.selrodor.live.repository.ReviewController;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,12 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsNotificationReviewTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    @After
+    public void stopListening() {
+        // The recorder thread of this test's app must not run into the next test's start.
+        CUEEngine.getInstance().setReceiverCallback(null);
+    }
+
 
     /**
      * CUELiveApp's FirebaseEventLogger hands a tracked event to Firebase Analytics, which logs it (its event

@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.view.View;
 
 import com.selrodor.live.fragments.CUELightShowFragment;
+import com.selrodor.engine.CUEEngine;
 import com.selrodor.live.model.CUETone;
 import com.selrodor.live.model.lightshow.Flash;
 import com.selrodor.live.model.lightshow.LightShow;
@@ -21,6 +22,7 @@ import com.selrodor.live.utils.helpers.LightShowUtils;
 import com.selrodor.live.utils.helpers.PermissionGate;
 import com.selrodor.live.utils.helpers.adapters.FlashTypeAdapter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +44,17 @@ import java.util.concurrent.TimeUnit;
 public class LightShowTest {
 
     private final List<MediaPlayer> players = new ArrayList<>();
+
+    @After
+
+    public void stopListening() {
+
+        // The recorder thread of this test's app must not run into the next test's start.
+
+        CUEEngine.getInstance().setReceiverCallback(null);
+
+    }
+
 
     @Test
     public void lightShowTonePlaysItsFlashes() throws IOException {

@@ -33,6 +33,7 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.selrodor.live.CUEActivity;
+import com.selrodor.engine.CUEEngine;
 import com.selrodor.live.CUEFragment;
 import com.selrodor.live.StringResources;
 import com.selrodor.live.ViewIds;
@@ -132,6 +133,8 @@ public class SelfieCamTest {
 
     @After
     public void tearDown() {
+        // The recorder thread of this test's app must not run into the next test's start.
+        CUEEngine.getInstance().setReceiverCallback(null);
         server.stop();
     }
 

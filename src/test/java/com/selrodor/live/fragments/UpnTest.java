@@ -17,6 +17,7 @@ import com.google.android.gms.dynamic.DeferredLifecycleHelper;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.selrodor.live.CUEActivity;
+import com.selrodor.engine.CUEEngine;
 import com.selrodor.live.ScreenTests;
 import com.selrodor.live.ViewIds;
 import com.selrodor.live.model.upn.CUEUpn;
@@ -64,6 +65,8 @@ public class UpnTest {
 
     @After
     public void tearDown() {
+        // The recorder thread of this test's app must not run into the next test's start.
+        CUEEngine.getInstance().setReceiverCallback(null);
         server.stop();
     }
 
