@@ -1,6 +1,5 @@
 package com.selrodor.live;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -199,8 +198,8 @@ public class CUEFragment extends Fragment implements CUEPermissionController, CU
 
     @Override
     public void onPermissionsAccepted() {
-        // Onboarding is done: recorded under PermissionGate's pref:terms so the next start skips it.
-        requireContext().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("pref:terms", true).apply();
+        // Onboarding is done: recorded so the next start skips it.
+        PermissionGate.create(requireContext()).setAcceptedTerms();
         switchFragment(CUELightShowFragment.newInstance());
     }
 }

@@ -160,6 +160,10 @@ public class PermissionGate {
         return prefs.getBoolean(PREF_TERMS, false);
     }
 
+    public void setAcceptedTerms() {
+        prefs.edit().putBoolean(PREF_TERMS, true).apply();
+    }
+
     /**
      * Replaces the stored skipped set as a whole; it does not merge with earlier values.
      */
