@@ -25,12 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.ShortBuffer;
-import java.util.Arrays;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -41,38 +35,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @RunWith(RobolectricTestRunner.class)
 public class DemoTest {
 
-    private final BlockingQueue<Short> air = new LinkedBlockingQueue<>();
     private final AtomicBoolean played = new AtomicBoolean();
-    private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
-        // little-endian 16-bit PCM, as CUEEngine plays it
-        ShortBuffer samples = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
-        while (samples.hasRemaining()) {
-            air.add(samples.get());
-        }
-        played.set(true);
-    };
+    private ShadowAudioTrack.OnAudioDataWrittenListener speaker;
 
     @Before
     public void setUp() {
-        ShadowAudioTrack.addAudioDataListener(speaker);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] audioData, int offset, int size, boolean blocking) {
-                int n = 0;
-                for (Short sample; n < size && (sample = air.poll()) != null; n++) {
-                    audioData[offset + n] = sample;
-                }
-                if (n == 0) {
-                    try {
-                        Thread.sleep(2); // silence, heard at about its pace
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
-                Arrays.fill(audioData, offset + n, offset + size, (short) 0);
-                return size;
-            }
-        });
+        speaker = ScreenTests.connectSpeakerToMicrophone(() -> played.set(true));
     }
 
     @After

@@ -1,5 +1,7 @@
 package com.selrodor.live;
 
+import static org.junit.Assert.fail;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,18 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import com.google.gson.JsonObject;
+import com.selrodor.stubs.server.BackendServer;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Steps shared by the screen tests: the app as a returning user starts it, with the bundled
@@ -92,5 +106,72 @@ public final class ScreenTests {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Runs the main looper, moving the clock on by stepMillis each round when it is above zero,
+     * until done holds; background threads get 20 ms of real time between rounds (30 s at most).
+     */
+    public static void waitFor(BooleanSupplier done, long stepMillis) throws InterruptedException {
+        for (int round = 0; round < 1500; round++) {
+            if (stepMillis > 0) {
+                ShadowLooper.idleMainLooper(stepMillis, TimeUnit.MILLISECONDS);
+            } else {
+                ShadowLooper.idleMainLooper();
+            }
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not reached");
+    }
+
+    /**
+     * Posts a score to the stub server as another player's device does.
+     */
+    public static void postScore(int serviceId, String deviceId, int score, long edition) throws IOException {
+        final JsonObject json = new JsonObject();
+        json.addProperty("serviceId", serviceId);
+        json.addProperty("deviceId", deviceId);
+        json.addProperty("score", score);
+        json.addProperty("triviaGameLastModified", edition);
+        final HttpURLConnection connection = (HttpURLConnection)
+                new URL("http://127.0.0.1:" + BackendServer.PORT + "/trivia/score").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
+    }
+
+    /**
+     * Lets what the speaker (AudioTrack) plays, little-endian 16-bit PCM as CUEEngine plays it,
+     * reach the microphone (AudioRecord); silence is heard at about its pace. Returns the speaker's
+     * listener, which the test removes with the microphone's source.
+     */
+    public static ShadowAudioTrack.OnAudioDataWrittenListener connectSpeakerToMicrophone(Runnable onPlayed) {
+        BlockingQueue<Short> air = new LinkedBlockingQueue<>();
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
+            for (int i = 0; i < data.length; i += 2) {
+                air.add((short) (data[i] & 0xff | data[i + 1] << 8));
+            }
+            onPlayed.run();
+        };
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offset, int size, boolean blocking) {
+                LockSupport.parkNanos(air.isEmpty() ? 2_000_000 : 0);
+                for (int i = 0; i < size; i++) {
+                    Short sample = air.poll();
+                    audioData[offset + i] = sample == null ? 0 : sample;
+                }
+                return size;
+            }
+        });
+        return speaker;
     }
 }

@@ -1,5 +1,7 @@
 package com.selrodor.live.fragments;
 
+import static com.selrodor.live.ScreenTests.waitFor;
+import static com.selrodor.live.ScreenTests.postScore;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.RECORD_AUDIO;
@@ -8,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -45,14 +46,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * A trivia tone of the bundled configuration, routed through CUEActivity, runs the rules countdown,
@@ -205,41 +201,5 @@ public class CUETriviaGameFragmentTest {
 
     private static String text(View root, int id) {
         return String.valueOf(((TextView) root.findViewById(id)).getText());
-    }
-
-    private static void postScore(int serviceId, String deviceId, int score, long edition) throws IOException {
-        final JsonObject json = new JsonObject();
-        json.addProperty("serviceId", serviceId);
-        json.addProperty("deviceId", deviceId);
-        json.addProperty("score", score);
-        json.addProperty("triviaGameLastModified", edition);
-        final HttpURLConnection connection = (HttpURLConnection)
-                new URL("http://127.0.0.1:" + BackendServer.PORT + "/trivia/score").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
-    }
-
-    /**
-     * Runs the main looper, moving the clock on by stepMillis each round when it is above zero,
-     * until done holds; background threads get 20 ms of real time between rounds (30 s at most).
-     */
-    static void waitFor(BooleanSupplier done, long stepMillis) throws InterruptedException {
-        for (int round = 0; round < 1500; round++) {
-            if (stepMillis > 0) {
-                ShadowLooper.idleMainLooper(stepMillis, TimeUnit.MILLISECONDS);
-            } else {
-                ShadowLooper.idleMainLooper();
-            }
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("condition not reached");
     }
 }

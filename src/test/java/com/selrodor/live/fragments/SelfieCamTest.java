@@ -25,7 +25,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -34,7 +33,6 @@ import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.selrodor.live.CUEActivity;
 import com.selrodor.engine.CUEEngine;
-import com.selrodor.live.CUEFragment;
 import com.selrodor.live.StringResources;
 import com.selrodor.live.ViewIds;
 import com.selrodor.live.utils.helpers.ShareJobs;
@@ -62,8 +60,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
+import com.selrodor.live.ScreenTests;
 
 /**
  * A selfie-cam tone of the bundled configuration, routed through CUEActivity, opens the front
@@ -144,8 +141,8 @@ public class SelfieCamTest {
                 .putExtra(CUEActivity.EXTRA_CUE_API_KEY, app.getString(StringResources.cue_client_api_key))
                 .putExtra(CUEActivity.EXTRA_CUE_TRIGGER, TRIGGER);
         CUEActivity activity = Robolectric.buildActivity(CUEActivity.class, intent).setup().get();
-        waitFor(() -> screen(activity) instanceof CUESelfieCamFragment);
-        View view = screen(activity).requireView();
+        ScreenTests.waitFor(() -> ScreenTests.screen(activity) instanceof CUESelfieCamFragment);
+        View view = ScreenTests.screen(activity).requireView();
         // Robolectric's TextureView never gets a surface; the screen hears it appear.
         TextureView camera = view.findViewById(ViewIds.cue_texture_view);
         camera.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 600);
@@ -160,7 +157,7 @@ public class SelfieCamTest {
         assertEquals(View.GONE, countDown.getVisibility());
 
         // The photo is shown mirrored and turned as the preview, with the filter strip.
-        waitFor(() -> view.findViewById(ViewIds.selfie_cam_filters_recycler_view) != null);
+        ScreenTests.waitFor(() -> view.findViewById(ViewIds.selfie_cam_filters_recycler_view) != null);
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         View photo = view.findViewById(ViewIds.selfie_cam_image);
         assertEquals(View.VISIBLE, photo.getVisibility());
@@ -184,7 +181,7 @@ public class SelfieCamTest {
         shadowOf(app.getContentResolver()).registerOutputStream(
                 ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), gallery);
         view.findViewById(ViewIds.selfie_cam_filters_save_text).performClick();
-        waitFor(() -> gallery.size() > 0);
+        ScreenTests.waitFor(() -> gallery.size() > 0);
         Bitmap saved = BitmapFactory.decodeByteArray(gallery.toByteArray(), 0, gallery.size());
         assertEquals(480, saved.getWidth());
         assertEquals(600, saved.getHeight());
@@ -195,12 +192,12 @@ public class SelfieCamTest {
 
         // Share offers the video board and other apps; the stub server gets the photo for the service.
         view.findViewById(ViewIds.selfie_cam_filters_share_button).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ScreenTests.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("Send your selfie to the video board?", options.getItemAtPosition(0));
         assertEquals(app.getString(StringResources.selfie_cam_share_dialog_share), options.getItemAtPosition(1));
         options.performItemClick(null, 0, 0);
-        waitFor(() -> server.photos("201").size() == 1);
+        ScreenTests.waitFor(() -> server.photos("201").size() == 1);
         byte[] sent = Base64.decode(server.photos("201").get(0).get("photo-bytes").getAsString(), Base64.DEFAULT);
         Bitmap board = BitmapFactory.decodeByteArray(sent, 0, sent.length);
         assertEquals(480, board.getWidth());
@@ -208,7 +205,7 @@ public class SelfieCamTest {
 
         // Sharing with other apps goes through the chooser with a content URI of CUEFileProvider.
         view.findViewById(ViewIds.selfie_cam_filters_share_button).performClick();
-        waitFor(() -> ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != options);
+        ScreenTests.waitFor(() -> ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != options);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("At the game with Sample Stadium!", send.getStringExtra(Intent.EXTRA_TEXT));
@@ -221,7 +218,7 @@ public class SelfieCamTest {
         // The server refuses a photo without bytes.
         File empty = File.createTempFile("photo", ".jpg");
         ShareJobs.scheduleUpload(app, 201, Uri.fromFile(empty));
-        waitFor(() -> uploads().size() == 3);
+        ScreenTests.waitFor(() -> uploads().size() == 3);
         Thread.sleep(500);
         ShadowLooper.idleMainLooper(1, TimeUnit.HOURS);
         Thread.sleep(500);
@@ -238,19 +235,5 @@ public class SelfieCamTest {
         assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(expected) - Color.red(pixel)) < 16
                 && Math.abs(Color.green(expected) - Color.green(pixel)) < 16
                 && Math.abs(Color.blue(expected) - Color.blue(pixel)) < 16);
-    }
-
-    private static Fragment screen(CUEActivity activity) {
-        CUEFragment host = (CUEFragment) activity.getSupportFragmentManager().findFragmentById(ViewIds.cue_fragment);
-        return host.getChildFragmentManager().findFragmentById(ViewIds.cue_fragment_container);
-    }
-
-    /** Runs the main looper while disk, network and image work goes on, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 2000);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            LockSupport.parkNanos(5_000_000);
-        }
     }
 }

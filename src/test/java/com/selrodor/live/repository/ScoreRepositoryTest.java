@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.google.gson.JsonObject;
 import com.selrodor.live.repository.ScoreRepository.Results;
 import com.selrodor.live.repository.ScoreRepository.ScoreData;
 import com.selrodor.live.repository.ScoreRepository.SubmitBundle;
@@ -22,15 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
+import com.selrodor.live.ScreenTests;
 
 /**
  * ScoreRepository's rules against the stub server: a refused repeat score (417) gives the timeout
@@ -62,10 +56,10 @@ public class ScoreRepositoryTest {
 
     @Test
     public void refusedRepeatScoreGivesTimeoutRank() throws Exception {
-        postScore(DEVICE, EDITION);
+        ScreenTests.postScore(GAME, DEVICE, 20, EDITION);
 
         submit(30000);
-        waitFor(() -> results.size() == 1, 0);
+        ScreenTests.waitFor(() -> results.size() == 1, 0);
 
         assertEquals(ScoreRepository.Rank.Companion.createTimeoutRank(), results.get(0).getRank());
         assertFalse(results.get(0).isWinner());
@@ -76,10 +70,10 @@ public class ScoreRepositoryTest {
     @Test
     public void twoFailedSubmitsGiveNull() throws Exception {
         // A newer edition of the game makes the server refuse this one with 409.
-        postScore("other-device", EDITION + 1);
+        ScreenTests.postScore(GAME, "other-device", 20, EDITION + 1);
 
         submit(30000);
-        waitFor(() -> results.size() == 1, 0);
+        ScreenTests.waitFor(() -> results.size() == 1, 0);
 
         assertNull(results.get(0));
         assertEquals(2, count("POST /trivia/score 409"));
@@ -89,11 +83,11 @@ public class ScoreRepositoryTest {
     @Test
     public void pollingStopsAtTimeout() throws Exception {
         submit(1500);
-        waitFor(() -> count("POST /trivia/score 200") == 1, 0);
+        ScreenTests.waitFor(() -> count("POST /trivia/score 200") == 1, 0);
         // A newer edition drops the submitted score, so the leaderboard has no rank for it.
-        postScore("other-device", EDITION + 1);
+        ScreenTests.postScore(GAME, "other-device", 20, EDITION + 1);
 
-        waitFor(() -> results.size() == 1, 200);
+        ScreenTests.waitFor(() -> results.size() == 1, 200);
         assertEquals(ScoreRepository.Rank.Companion.createTimeoutRank(), results.get(0).getRank());
         final int polls = count("POST /trivia/leaderboard 404");
         assertTrue(polls > 0);
@@ -124,41 +118,5 @@ public class ScoreRepositoryTest {
             }
         }
         return count;
-    }
-
-    private static void postScore(String deviceId, long edition) throws IOException {
-        final JsonObject json = new JsonObject();
-        json.addProperty("serviceId", GAME);
-        json.addProperty("deviceId", deviceId);
-        json.addProperty("score", 20);
-        json.addProperty("triviaGameLastModified", edition);
-        final HttpURLConnection connection = (HttpURLConnection)
-                new URL("http://127.0.0.1:" + BackendServer.PORT + "/trivia/score").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
-    }
-
-    /**
-     * Runs the main looper, moving the clock on by stepMillis each round when it is above zero,
-     * until done holds; the score thread gets 20 ms of real time between rounds (30 s at most).
-     */
-    private static void waitFor(BooleanSupplier done, long stepMillis) throws InterruptedException {
-        for (int round = 0; round < 1500; round++) {
-            if (stepMillis > 0) {
-                ShadowLooper.idleMainLooper(stepMillis, TimeUnit.MILLISECONDS);
-            } else {
-                ShadowLooper.idleMainLooper();
-            }
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("condition not reached");
     }
 }

@@ -33,7 +33,6 @@ import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.LockSupport;
 
 /**
  * Each tone source opens the screen its tone asks for. A key of its own keeps the MQTT topics apart.
@@ -44,31 +43,14 @@ public class ToneListeningTest {
     /** Triggers of the bundled data's first selfie cam, trivia game and UPN. */
     private static final String SELFIE_CAM = "3.5.1", TRIVIA = "4.2.2", UPN = "5.1.1";
     private final String apiKey = "tones-" + UUID.randomUUID();
-    /** What the speaker (AudioTrack) plays reaches the microphone (AudioRecord). */
-    private final BlockingQueue<Short> air = new LinkedBlockingQueue<>();
-    private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
-        for (int i = 0; i < data.length; i += 2) {
-            air.add((short) (data[i] & 0xff | data[i + 1] << 8)); // little-endian 16-bit PCM
-        }
-    };
+    private ShadowAudioTrack.OnAudioDataWrittenListener speaker;
     private ActivityController<CUEActivity> controller;
     private CUEActivity activity;
     private MqttClient broker;
 
     @Before
     public void setUp() {
-        ShadowAudioTrack.addAudioDataListener(speaker);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] audioData, int offset, int size, boolean blocking) {
-                LockSupport.parkNanos(air.isEmpty() ? 2_000_000 : 0); // silence, heard at about its pace
-                for (int i = 0; i < size; i++) {
-                    Short sample = air.poll();
-                    audioData[offset + i] = sample == null ? 0 : sample;
-                }
-                return size;
-            }
-        });
+        speaker = ScreenTests.connectSpeakerToMicrophone(() -> { });
         controller = ScreenTests.startOnLiveScreen(apiKey);
         activity = controller.get();
     }
