@@ -25,6 +25,7 @@ import com.selrodor.live.fragments.ToneFragment;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUETone;
 import com.selrodor.live.model.CUETriggerable;
+import com.selrodor.live.source.StringPair;
 import com.selrodor.live.utils.SupportFragmentUtils;
 import com.selrodor.live.utils.helpers.CueHelper;
 import com.selrodor.live.utils.helpers.PermissionGate;
@@ -113,6 +114,15 @@ public class CUEFragment extends Fragment implements CUEPermissionController, CU
 
         mPendingTrigger = intent.getStringExtra(CUEActivity.EXTRA_CUE_TRIGGER);
         dataViewModel.fetch(false);
+        // The configuration for the key is downloaded at start; once it is saved, the data reloads.
+        // A failed download leaves the stored or bundled data as it is.
+        dataViewModel.getDownloadDataResult().observe(this, saved -> {
+            if (Boolean.TRUE.equals(saved)) {
+                dataViewModel.fetch(true);
+            }
+        });
+        dataViewModel.downloadJSONToFile(new StringPair(CueHelper.getEndpointUrl(activity),
+                getString(StringResources.cue_data_json_file)));
         if (PermissionGate.create(activity).hasAcceptedTerms()) {
             switchFragment(CUELightShowFragment.newInstance());
         } else {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,7 +45,12 @@ import com.selrodor.live.utils.FileUtils;
 import com.selrodor.live.utils.helpers.CueContentLocalizer;
 import com.selrodor.live.utils.helpers.adapters.FlashTypeAdapter;
 import com.selrodor.live.viewmodel.CUEDataViewModel;
+import com.selrodor.stubs.server.BackendServer;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -155,6 +161,33 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
         pager = ScreenTests.screen(next).requireView().findViewById(ViewIds.cue_onboarding_pager);
         assertEquals(3, pager.getAdapter().getCount()); // invitation, event, camera and storage
+    }
+
+    @Test
+    public void theKeysConfigurationIsDownloadedAtStartAndA404KeepsTheBundledOne() throws IOException {
+        File data = Files.createTempDirectory("backend").toFile();
+        String bundled = FileUtils.readFile(RuntimeEnvironment.getApplication(), "cue_data.json");
+        Files.write(new File(data, "k.json").toPath(), bundled.replace("Sample Stadium", "Keyed Stadium")
+                .replace("[\"Live\",", "[\"Show\",").getBytes(StandardCharsets.UTF_8));
+        BackendServer server = BackendServer.start(BackendServer.PORT, data);
+        try {
+            CUEActivity missing = ScreenTests.startOnLiveScreen("missing").get();
+            LiveData<Boolean> result = ViewModelProviders.of(missing).get(CUEDataViewModel.class).getDownloadDataResult();
+            ScreenTests.waitFor(() -> Boolean.FALSE.equals(result.getValue()));
+            assertTrue(server.requests().contains("GET /data/missing.json 404"));
+            assertEquals("Sample Stadium", ScreenTests.cueData(missing).getTitle());
+
+            CUEActivity activity = ScreenTests.startOnLiveScreen("k").get();
+            ScreenTests.waitFor(() -> "Keyed Stadium".equals(ScreenTests.cueData(activity).getTitle()));
+            NavigationView navigation = activity.findViewById(ViewIds.cue_navigation_view);
+            assertEquals("Show", navigation.getMenu().findItem(ViewIds.nav_live).getTitle().toString());
+            choose(activity, ViewIds.nav_info);
+            ScreenTests.waitFor(() -> ScreenTests.screen(activity) instanceof CUEInfoFragment);
+            assertEquals("Keyed Stadium", ((TextView) ScreenTests.screen(activity).requireView()
+                    .findViewById(ViewIds.cueinfo_titleTV)).getText().toString());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
