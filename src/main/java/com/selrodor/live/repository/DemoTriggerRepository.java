@@ -61,15 +61,11 @@ public class DemoTriggerRepository {
                             return;
                         }
 
-                        // The value handed to the result is the bundled fallback for the mode, not
-                        // triggerValue. triggerValue is only used to find assets to cache.
-                        String fallback = getFallbackTrigger(data, trigger);
-
                         // Caching finishes before the result is set, so the value arrives only
                         // after the prefetch has run.
                         cacheDemoAssets(data, trigger, triggerValue);
 
-                        result.postValue(fallback);
+                        result.postValue(triggerValue);
                     }
                 }
         );

@@ -137,13 +137,15 @@ public class ConfigurationDataTest {
 
     @Test
     public void lightShowAssetsArePrefetchedAndCounted() throws IOException {
-        byte[] chant = {1, 2, 3, 4};
-        write("ls_chant.mp3", chant);
+        byte[] horn1 = {1, 2, 3, 4};
+        byte[] horn2 = {5, 6};
+        write("horn1.mp3", horn1);
+        write("horn2.mp3", horn2);
         write("ls_logo.png", Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk"
                 + "YPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="));
         // A light show with a missing file and a bundled one (not fetched), and no demo trigger.
         CUEData data = parse(("{'services':{'lightShows':[{'service':{'id':1,'triggers':[{'symbol':'2.4.6'}]},"
-                + "'sequence':[{'url':'@ls_chant.mp3'},{'url':'@ls_logo.png'},{'url':'@missing.mp3'},"
+                + "'sequence':[{'url':'@horn1.mp3'},{'url':'@horn2.mp3'},{'url':'@ls_logo.png'},{'url':'@missing.mp3'},"
                 + "{'url':'@bundle/a.png'}]}]}}").replace('\'', '"').replace("@", DATA));
         AssetCountRepository repository = new AssetCountRepository(app);
         List<Integer> counts = new ArrayList<>();
@@ -151,8 +153,10 @@ public class ConfigurationDataTest {
         repository.countUniqueAssets(data).observeForever(counts::add);
         idleUntil(() -> !counts.isEmpty(), 50);
 
-        assertEquals(Integer.valueOf(2), counts.get(0));
-        assertArrayEquals(chant, Files.readAllBytes(Paths.get(LightShowUtils.getFilePath(app, DATA + "ls_chant.mp3"))));
+        assertEquals(Integer.valueOf(3), counts.get(0));
+        // Sounds whose URLs differ only in digits are kept apart.
+        assertArrayEquals(horn1, Files.readAllBytes(Paths.get(LightShowUtils.getFilePath(app, DATA + "horn1.mp3"))));
+        assertArrayEquals(horn2, Files.readAllBytes(Paths.get(LightShowUtils.getFilePath(app, DATA + "horn2.mp3"))));
         assertTrue(Fresco.getImagePipeline().isInDiskCacheSync(Uri.parse(DATA + "ls_logo.png")));
         assertEquals(1, count("GET /data/missing.mp3 404"));
         assertFalse(server.requests().toString().contains("bundle"));

@@ -57,9 +57,9 @@ public class LightShowUtils {
     }
 
     public static String getFilePath(Context context, String fileName) {
-        // Every non-letter is stripped before lowercasing, e.g. "Song-01.MP3" becomes "songmp".
-        // Names differing only in digits or punctuation therefore share one file.
-        fileName = fileName.replaceAll("[^a-zA-Z]", "").toLowerCase();
+        // Every character but letters and digits is stripped before lowercasing, e.g. "Song-01.MP3"
+        // becomes "song01mp3".
+        fileName = fileName.replaceAll("[^a-zA-Z0-9]", "").toLowerCase();
 
         return context.getFilesDir() + "/" + fileName;
     }
