@@ -175,6 +175,9 @@ public class SelfieCamTest {
         filters.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, view.findViewById(ViewIds.selfie_cam_filters_image).getVisibility());
+        // The photo and the filter over it take the area the preview had.
+        assertEquals(camera.getHeight(), photo.getHeight());
+        assertEquals(camera.getHeight(), view.findViewById(ViewIds.selfie_cam_filters_image).getHeight());
 
         // Save: the gallery gets the 4:5 picture with the frame drawn over it.
         ByteArrayOutputStream gallery = new ByteArrayOutputStream();
