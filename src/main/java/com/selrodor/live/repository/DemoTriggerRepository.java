@@ -94,18 +94,6 @@ public class DemoTriggerRepository {
         PrefetchUrls.prefetch(appContext, urls);
     }
 
-    // Bundled demo trigger for the mode; light show for any mode other than 3 and 4.
-    private String getFallbackTrigger(CUEData data, int trigger) {
-        switch (trigger) {
-            case 3:
-                return appContext.getString(StringResources.cue_demo_sc_trigger_03);
-            case 4:
-                return appContext.getString(StringResources.cue_demo_trivia_trigger_03);
-            default:
-                return appContext.getString(StringResources.cue_demo_ls_trigger_03);
-        }
-    }
-
     /**
      * The value from the data wins, and the bundled string resource is used when the data has
      * none. Any other mode gives null.
