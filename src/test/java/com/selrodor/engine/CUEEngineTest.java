@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioRecord;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,10 +50,33 @@ public class CUEEngineTest {
     public void queuedTriggerIsHeard() throws Exception {
         CUEEngine engine = CUEEngine.getInstance();
         engine.init(RuntimeEnvironment.getApplication());
+        assertHeard(engine, "1.4.12");
+    }
+
+    @Test
+    public void listeningStartsAgainAfterTheRecordFailedToRead() throws Exception {
+        CUEEngine engine = CUEEngine.getInstance();
+        engine.init(RuntimeEnvironment.getApplication());
+        CountDownLatch failed = new CountDownLatch(1);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offset, int size, boolean blocking) {
+                failed.countDown();
+                return AudioRecord.ERROR;
+            }
+        });
+        engine.setReceiverCallback(json -> { });
+        assertTrue(failed.await(10, TimeUnit.SECONDS));
+        Thread.sleep(500);
+
+        assertHeard(engine, "1.4.12");
+    }
+
+    private void assertHeard(CUEEngine engine, String indices) throws Exception {
         ShadowAudioTrack.addAudioDataListener(trackListener);
 
         engine.setTransmittingEnabled(true);
-        engine.queueTrigger("1.4.12");
+        engine.queueTrigger(indices);
         assertTrue(playedLatch.await(10, TimeUnit.SECONDS));
 
         // The engine writes little-endian 16-bit mono PCM; after it, the microphone hears silence.
@@ -73,7 +98,7 @@ public class CUEEngineTest {
 
         assertNotNull(json);
         CUETrigger trigger = CUETrigger.parse(json);
-        assertEquals("1.4.12", trigger.getRawIndices());
+        assertEquals(indices, trigger.getRawIndices());
         assertEquals(0, trigger.getMode());
         assertTrue(trigger.getLatency() > 0);
     }

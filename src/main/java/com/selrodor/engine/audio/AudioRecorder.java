@@ -102,12 +102,15 @@ class AudioRecorder implements Recorder {
 
     @Override
     public boolean isRecording() {
-        return isRecording.get();
+        // The flag stays set when the task ends by itself on an error, so a finished task counts
+        // as stopped and the next startRecording starts a new one.
+        return isRecording.get() && runningTask != null && !runningTask.isDone();
     }
 
     @Override
     public void release() {
         stopRecording();
+        thread.shutdown();
     }
 
     @Override
@@ -117,7 +120,7 @@ class AudioRecorder implements Recorder {
 
     @Override
     public void startRecording() {
-        if (isRecording.get()) {
+        if (isRecording()) {
             return;
         }
         // A leftover task is cancelled with interruption before a new one is queued on the single
@@ -162,7 +165,13 @@ class AudioRecorder implements Recorder {
                 int maxConsecZeros = 0;
                 while (isRecording.get() && audioRecord != null
                         && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-                    int samplesGot = audioRecord.read(audioBuffer, 0, MAX_BUFF_LEN);
+                    int samplesGot;
+                    // stop() releases the record under the same lock, so no read runs on a
+                    // released or cleared record.
+                    synchronized (AudioRecorder.this) {
+                        samplesGot = audioRecord != null ? audioRecord.read(audioBuffer, 0, MAX_BUFF_LEN)
+                                : AudioRecord.ERROR_INVALID_OPERATION;
+                    }
                     // Negative results are AudioRecord error codes and end the loop.
                     if (samplesGot < 0) {
                         Log.w(LOG_TAG, "Fail to read audio stream: " + samplesGot);
