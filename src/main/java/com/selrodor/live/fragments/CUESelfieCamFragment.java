@@ -137,6 +137,7 @@ public class CUESelfieCamFragment extends CueCameraFragment implements CameraCon
 
     private View mShutterView;
     private CountDownTimer mCountDownTimer;
+    private Runnable mDelayedCountDown;
 
     private SelfieCam mSelfieCam;
     private String mLastUsedSource;
@@ -424,6 +425,7 @@ public class CUESelfieCamFragment extends CueCameraFragment implements CameraCon
             mCountDownTimer.cancel();
             mCountDownTimer = null;
         }
+        mMainHandler.removeCallbacksAndMessages(null);
         mCountDownView.setVisibility(View.GONE);
     }
 
@@ -592,12 +594,14 @@ public class CUESelfieCamFragment extends CueCameraFragment implements CameraCon
         // The remaining time is worked out again when the delay ends, so the delay shortens the
         // countdown and doesn't push the end back. With triggerEnd at now+10000 and a delay of
         // 3000, the timer runs about 7000 ms.
-        mMainHandler.postDelayed(new Runnable() {
+        mDelayedCountDown = new Runnable() {
             @Override
             public void run() {
+                mDelayedCountDown = null;
                 startCountDown(triggerEnd - System.currentTimeMillis());
             }
-        }, selfieCam.getDelay());
+        };
+        mMainHandler.postDelayed(mDelayedCountDown, selfieCam.getDelay());
     }
 
     /**
@@ -788,10 +792,6 @@ public class CUESelfieCamFragment extends CueCameraFragment implements CameraCon
                 continue; // look for the next entry
             }
 
-            if (mListener != null) {
-                mListener.onSelfieCamStarted(tone);
-            }
-
             final long triggerStart = CueHelper.getTriggerTime(
                     selfieCam, trigger, tone.getDetectionLatency());
             // This is the wall-clock end of the shot window in ms, compared with
@@ -925,6 +925,16 @@ public class CUESelfieCamFragment extends CueCameraFragment implements CameraCon
                         mShutterView.setVisibility(View.GONE);
                     }
                 });
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // A countdown whose start delay a stop cut short waits for its delay again.
+        if (mDelayedCountDown != null) {
+            mMainHandler.postDelayed(mDelayedCountDown, mSelfieCam.getDelay());
+        }
     }
 
     @Override

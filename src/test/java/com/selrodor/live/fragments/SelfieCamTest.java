@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -214,6 +215,25 @@ public class SelfieCamTest {
         assertEquals("At the game with Sample Stadium!", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("com.rader.southcarolina.fileprovider",
                 ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+    }
+
+    @Test
+    public void countDownWaitsWhileTheScreenIsStoppedDuringTheDelay() {
+        Intent intent = new Intent(app, CUEActivity.class)
+                .putExtra(CUEActivity.EXTRA_CUE_API_KEY, app.getString(StringResources.cue_client_api_key))
+                .putExtra(CUEActivity.EXTRA_CUE_TRIGGER, TRIGGER);
+        ActivityController<CUEActivity> controller = Robolectric.buildActivity(CUEActivity.class, intent).setup();
+        ScreenTests.waitFor(() -> ScreenTests.screen(controller.get()) instanceof CUESelfieCamFragment);
+        TextView countDown = ScreenTests.screen(controller.get()).requireView()
+                .findViewById(ViewIds.selfie_cam_count_down_view);
+
+        controller.pause().stop();
+        ShadowLooper.idleMainLooper(10000, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, countDown.getVisibility());
+
+        controller.start().resume();
+        ShadowLooper.idleMainLooper(6000, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, countDown.getVisibility());
     }
 
     @Test
