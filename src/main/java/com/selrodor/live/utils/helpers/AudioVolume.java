@@ -46,11 +46,11 @@ public final class AudioVolume {
 
     /**
      * Sets the stream to a share of its maximum and returns the index it had before. volume is a
-     * fraction up to 1 (0.8 is 80 %) or a percentage above 1 (50 is 50 %).
+     * percentage (50 is 50 %).
      */
     public static int changeVolume(Context context, int streamType, float volume) {
         final AudioManager audioManager = audioManager(context);
-        final float fraction = volume > 1 ? volume / 100F : volume;
+        final float fraction = volume / 100F;
         return changeVolumeIndex(audioManager, streamType,
                 Math.round(audioManager.getStreamMaxVolume(streamType) * fraction));
     }

@@ -114,13 +114,22 @@ public class ColorAnimations {
         }
 
         @Override
+        public void onAnimationCancel(Animator animation) {
+            // A newer animator on the same view took over, so a repeating one bounces no more.
+            running = false;
+        }
+
+        @Override
         public void onAnimationEnd(Animator animation) {
             // Cancelling also ends up here, including auto-cancel by a newer animator on the same
             // view.
             animation.setStartDelay(0);
 
             if (repeat) {
-                handler.postDelayed(bounceTask, holdDelayMs);
+                // Once stopped at a requested frame or cancelled, it is not restarted.
+                if (running) {
+                    handler.postDelayed(bounceTask, holdDelayMs);
+                }
             } else {
                 running = false;
 

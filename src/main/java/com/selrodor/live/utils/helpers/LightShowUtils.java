@@ -260,7 +260,7 @@ public class LightShowUtils {
 
     private static MediaPlayer createFilePlayer(final Context context, final String filePath, final long offset) {
         FileInputStream input = null;
-        MediaPlayer mp;
+        MediaPlayer mp = null;
         try {
             // MP3 from file
 
@@ -287,6 +287,9 @@ public class LightShowUtils {
             mp.prepareAsync();
         } catch (Exception e) {
             Log.w("LightShowUtils", "Fail to load media player: " + filePath, e);
+            if (mp != null) {
+                mp.release();
+            }
             return null;
         } finally {
             FileUtils.closeQuietly(input);
@@ -311,8 +314,8 @@ public class LightShowUtils {
     }
 
     /**
-     * Values in (0, 1] are scaled and truncated, e.g. 0.5 becomes 50 and 0.257 becomes 25. Zero,
-     * negatives and values above 1 become 0.8.
+     * Values in (0, 1] are scaled to a percentage and truncated, e.g. 0.5 becomes 50 and 0.257
+     * becomes 25. Zero, negatives and values above 1 become 80.
      */
     private static float normalizeVolume(float volume) {
         // Detect if 0..1
@@ -320,7 +323,7 @@ public class LightShowUtils {
             volume = (int) (volume * 100);
         } else {
             // Reset to default value
-            volume = 0.8f;
+            volume = 80;
         }
         return volume;
     }
