@@ -3,6 +3,7 @@ package com.selrodor.live;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,10 +229,14 @@ public class MainScreenTest {
         JsonObject json = JsonParser.parseString(FileUtils.readFile(activity,
                 activity.getString(StringResources.cue_data_json_file))).getAsJsonObject();
         json.remove("fomo");
+        json.getAsJsonArray("customMenu").get(0).getAsJsonObject().addProperty("icon", "bundle/no-such-icon.png");
         CUEData data = new GsonBuilder().registerTypeAdapter(Flash.class, new FlashTypeAdapter()).create()
                 .fromJson(json, CUEData.class);
         ((MutableLiveData<CUEData>) ViewModelProviders.of(activity).get(CUEDataViewModel.class).getCueData())
                 .setValue(data);
+        // A bundled icon with no drawable leaves the item its default icon.
+        NavigationView navigation = activity.findViewById(ViewIds.cue_navigation_view);
+        assertNotNull(navigation.getMenu().findItem(1).getIcon());
         choose(activity, ViewIds.nav_info);
         ScreenTests.waitFor(() -> ScreenTests.screen(activity) instanceof CUEInfoFragment);
         View info = ScreenTests.screen(activity).requireView();

@@ -129,9 +129,9 @@ object ResourceLoader {
     @JvmStatic
     fun loadDrawable(context: Context, url: String, callback: (Drawable?) -> Unit) {
         if (isBundledResource(context, url)) {
-            // A url that maps to no resource gives id 0, and getDrawable throws
-            // Resources.NotFoundException for it.
-            callback(context.resources.getDrawable(getResourceId(context, url)))
+            // A url that maps to no resource gives id 0, and the callback gets null for it.
+            val resId = getResourceId(context, url)
+            callback(if (resId != 0) context.resources.getDrawable(resId) else null)
         } else {
             fetchImageDrawable(context, url, callback)
         }
@@ -237,10 +237,10 @@ object ResourceLoader {
     ) : BaseBitmapDataSubscriber() {
 
         public override fun onNewResultImpl(bitmap: Bitmap?) {
-            // Only a finished, non-null bitmap reaches the callback, so intermediate results are
-            // ignored.
-            if (dataSource.isFinished && bitmap != null) {
-                callback(BitmapDrawable(context.resources, bitmap))
+            // Only a finished result reaches the callback, so intermediate results are ignored. An
+            // image with no static bitmap, such as an animated GIF, gives null.
+            if (dataSource.isFinished) {
+                callback(bitmap?.let { BitmapDrawable(context.resources, it) })
                 dataSource.close()
             }
         }
