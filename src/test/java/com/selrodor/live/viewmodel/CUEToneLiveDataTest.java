@@ -11,6 +11,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import com.selrodor.live.ScreenTests;
+import com.selrodor.live.StringResources;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUETone;
 import com.selrodor.live.model.CUETriggerable;
@@ -18,6 +19,7 @@ import com.selrodor.live.model.lightshow.LightShow;
 import com.selrodor.live.repository.CueDataRepository;
 import com.selrodor.live.repository.RestoreTriggerRepository;
 import com.selrodor.live.repository.RestoreTriggerRepository.RestoreTrigger;
+import com.selrodor.live.utils.FileUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,8 +85,14 @@ public class CUEToneLiveDataTest {
     }
 
     @Test
-    public void demoTriggerGivesADemoToneThatIsNotSaved() {
-        CUETone tone = submit(listen(), data.getDemoTriggerSelfieCam());
+    public void demoTriggerGivesADemoToneThatIsNotSaved() throws IOException {
+        // The data's own selfie-cam demo trigger, not the resource one.
+        String file = app.getString(StringResources.cue_data_json_file);
+        String json = FileUtils.readFile(app, file).replace("\"demoTriggerSelfieCam\": \"1.2.3\"", "\"demoTriggerSelfieCam\": \"3.5.1\"");
+        try (OutputStream out = app.openFileOutput(file, 0)) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        CUETone tone = submit(listen(), "3.5.1");
 
         assertTrue(tone.isDemo());
         assertEquals(CUETriggerable.TYPE_SELFIE_CAM, tone.getType());
