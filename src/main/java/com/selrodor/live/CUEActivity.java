@@ -82,6 +82,8 @@ public class CUEActivity extends AppCompatActivity implements DrawerLayout.Drawe
     private void initNavigationDrawer(final CUEData cueData) {
         mCueData = cueData;
         mDrawerLayout = (DrawerLayout) findViewById(ViewIds.cue_drawer_layout);
+        // Added once however often the drawer is rebuilt.
+        mDrawerLayout.removeDrawerListener(this);
         mDrawerLayout.addDrawerListener(this);
         NavigationView navigationView = (NavigationView) findViewById(ViewIds.cue_navigation_view);
         navigationView.setNavigationItemSelectedListener(this);

@@ -299,9 +299,12 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.UpnLis
                 final LatLng latLng = new LatLng(latitude, longitude);
                 MarkerOptions marker = new MarkerOptions();
                 marker.position(latLng);
-                // An empty or null title leaves the marker without one.
+                // An empty or null title or snippet leaves the marker without one.
                 if(!TextUtils.isEmpty(title)) {
                     marker.title(title);
+                }
+                if(!TextUtils.isEmpty(snippet)) {
+                    marker.snippet(snippet);
                 }
                 googleMap.addMarker(marker);
 

@@ -59,9 +59,12 @@ public final class CUEMqttToneSource extends ToneSource implements MqttRepositor
 
         if (DEBUG) Log.i(TAG, "MQTT is enabled=" + usesMqtt + " isStarted=" + started);
 
-        // started keeps a later onCueData from subscribing a second time.
+        // started keeps a later onCueData from subscribing a second time, and data that turns
+        // MQTT off ends the subscription.
         if (usesMqtt && !started) {
             start();
+        } else if (!usesMqtt && started) {
+            stop();
         }
     }
 

@@ -81,9 +81,8 @@ object CueContentLocalizer {
 
     @JvmStatic
     fun localizeFaqs(context: Context, faqs: Array<CUEFaq>?): Array<CUEFaq> {
-        // Null faqs fall back to the bundled defaults, which then get the app name applied a
-        // second time.
-        val faqsToProcess = faqs ?: buildDefaultFaqs(context)
+        // Null faqs fall back to the bundled defaults, which already hold the app name.
+        val faqsToProcess = faqs ?: return buildDefaultFaqs(context)
         val res = context.resources
         val appName = res.getString(StringResources.cue_app_name)
         val appNameTemplates = res.getStringArray(ArrayRes.cue_app_name_templates)
