@@ -409,7 +409,7 @@ public class CUETriviaGameFragment extends ToneFragment {
     }
 
     /**
-     * Null results mean both submits failed; the timeout rank means no rank came in time. A rank
+     * Null results mean the submit failed; the timeout rank means no rank came in time. A rank
      * shows as a place for a winner and as a top percentage for the others, and the prize form
      * follows unless the activity's extra for that side says to ignore it.
      */

@@ -104,7 +104,8 @@ class ScoreRepository(context: Context) {
             private val mDeviceId: String
     )
 
-    // Polls the leaderboard until a rank arrives or the configured timeout passes.
+    // Polls the leaderboard until a rank arrives, the configured timeout passes or a poll fails on
+    // the network.
     private fun createLeaderboardPoller(data: ScoreData, config: SubmitConfig, startTime: Long): Runnable {
 
         return object : Runnable {
@@ -128,6 +129,7 @@ class ScoreRepository(context: Context) {
                         resultsLiveData.postValue(Results(rank, winner))
                         return
                     }
+                    response.close()
                     // The timeout counts from the start of the submit, so it includes the submit
                     // attempts and the random delay, not just polling.
                     if (System.currentTimeMillis() - startTime > config.mTimeout) {
@@ -146,6 +148,7 @@ class ScoreRepository(context: Context) {
                     handler?.postDelayed(this, config.mRankRetry)
                 } catch (e: IOException) {
                     Log.w(TAG, "Failed to send score", e)
+                    resultsLiveData.postValue(Results(Rank.createTimeoutRank(), false))
                 }
             }
         }
@@ -192,6 +195,7 @@ class ScoreRepository(context: Context) {
                         if (isDebug) {
                             if (response.body != null) Log.d(TAG, "Submit response: " + response.body!!.string())
                         }
+                        response.close()
                         if (response.isSuccessful) break
                         // 417 ends the submit with no retry and is reported the same way as a
                         // leaderboard timeout.
@@ -200,8 +204,9 @@ class ScoreRepository(context: Context) {
                             return
                         }
                         if (i == 2) {
-                            // Null means both submit attempts failed. This is different from the
-                            // timeout rank, which means the server answered.
+                            // Null means the submit failed: both attempts, or the network. This is
+                            // different from the timeout rank, which means the server has this
+                            // device's score.
                             resultsLiveData.postValue(null)
                             return
                         }
@@ -215,6 +220,7 @@ class ScoreRepository(context: Context) {
                     handler.postDelayed(createLeaderboardPoller(data, config, startTime), rankDelay)
                 } catch (e: IOException) {
                     Log.w(TAG, "Failed to send score", e)
+                    resultsLiveData.postValue(null)
                 }
             }
         })
@@ -233,6 +239,7 @@ class ScoreRepository(context: Context) {
                         Log.d(TAG, "Submit user info: ${response.isSuccessful}")
                     }
                     submitUserInfoResult.postValue(response.isSuccessful)
+                    response.close()
                 } catch (e: IOException) {
                     Log.w(TAG, "Failed to send user data", e)
                     submitUserInfoResult.postValue(null)

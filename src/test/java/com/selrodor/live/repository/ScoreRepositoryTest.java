@@ -28,8 +28,8 @@ import com.selrodor.live.ScreenTests;
 
 /**
  * ScoreRepository's rules against the stub server: a refused repeat score (417) gives the timeout
- * rank, two failed submits give null, and polling a leaderboard that has no rank stops at the
- * timeout.
+ * rank, two failed submits or an unreachable server give null, and polling a leaderboard that
+ * has no rank or cannot be reached stops with the timeout rank.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreRepositoryTest {
@@ -81,6 +81,16 @@ public class ScoreRepositoryTest {
     }
 
     @Test
+    public void unreachableServerOnSubmitGivesNull() throws Exception {
+        server.stop();
+
+        submit(30000);
+        ScreenTests.waitFor(() -> results.size() == 1, 0);
+
+        assertNull(results.get(0));
+    }
+
+    @Test
     public void pollingStopsAtTimeout() throws Exception {
         submit(1500);
         ScreenTests.waitFor(() -> count("POST /trivia/score 200") == 1, 0);
@@ -98,6 +108,17 @@ public class ScoreRepositoryTest {
         }
         assertEquals(polls, count("POST /trivia/leaderboard"));
         assertEquals(1, results.size());
+    }
+
+    @Test
+    public void unreachableServerWhilePollingGivesTimeoutRank() throws Exception {
+        submit(30000);
+        ScreenTests.waitFor(() -> count("POST /trivia/score 200") == 1, 0);
+        Thread.sleep(500); // the score's answer reaches the app before the server goes
+        server.stop();
+
+        ScreenTests.waitFor(() -> results.size() == 1, 200);
+        assertEquals(ScoreRepository.Rank.Companion.createTimeoutRank(), results.get(0).getRank());
     }
 
     /**
