@@ -150,6 +150,18 @@ public class AnalyticsNotificationReviewTest {
         assertTrue(controller.shouldRequestReview(11, data(true)));
     }
 
+    /**
+     * On a device without the Play Store app the store listing cannot open either, and the app goes on.
+     */
+    @Test
+    public void failedReviewRequestWithoutTheStoreAppOpensNothing() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(app).checkActivities(true);
+        new ReviewController(activity).requestReview(activity, 11);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     private static CUEData data(boolean requestReviewEnabled) {
         return new Gson().fromJson("{\"requestReviewEnabled\": " + requestReviewEnabled + "}", CUEData.class);
     }

@@ -1,6 +1,7 @@
 package com.selrodor.live.repository;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,7 +30,7 @@ public final class ReviewController {
     }
 
     public boolean shouldRequestReview(int minutesListened, CUEData cueData) {
-        if (minutesListened == 11 && minutesListened == 5)
+        if (minutesListened != 11 && minutesListened != 5)
             return false;
 
         if (!cueData.isRequestReviewEnabled())
@@ -81,10 +82,13 @@ public final class ReviewController {
     private void openPlayStore() {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
-        // Limited to the Play Store package; if it is not installed, startActivity throws
-        // ActivityNotFoundException.
+        // Limited to the Play Store package.
         intent.setPackage("com.android.vending");
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            // The Play Store is not installed, so no listing opens.
+        }
     }
 
     private static final boolean DEBUG = false;
