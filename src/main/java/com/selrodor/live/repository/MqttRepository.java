@@ -42,6 +42,10 @@ public final class MqttRepository {
             if (DEBUG) {
                 Log.i(tag, "Connection to MQTT established. reconnect=" + reconnect);
             }
+            // A listener added while the connection was down has no server subscription yet.
+            if (reconnect) {
+                resubscribeAll();
+            }
         }
 
         @Override

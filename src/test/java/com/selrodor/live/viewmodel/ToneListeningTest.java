@@ -15,8 +15,10 @@ import com.selrodor.live.broadcast.BroadcastToneReceiver;
 import com.selrodor.live.fragments.CUESelfieCamFragment;
 import com.selrodor.live.fragments.CUETriviaInstructionsFragment;
 import com.selrodor.live.fragments.CUEUpnFragment;
+import com.selrodor.live.repository.MqttRepository;
 import com.selrodor.live.utils.TrueTime;
 
+import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
@@ -28,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -114,5 +117,27 @@ public class ToneListeningTest {
         // The tone heard over MQTT is not sent back; a tone from another source is.
         toneViewModel.processTone(TRIVIA);
         assertEquals("{\"trigger\":\"" + TRIVIA + "\",\"apiKey\":\"" + apiKey + "\"}", watched.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void listenerAddedWhileTheConnectionIsDownHearsItsTopicAfterTheReconnect() throws Exception {
+        MqttRepository mqtt = new MqttRepository(activity);
+        MqttAndroidClient client = ReflectionHelpers.getField(mqtt, "client");
+        ScreenTests.waitFor(client::isConnected);
+        // A client with the same id takes the connection over until it leaves; the app's client then reconnects.
+        MqttClient other = new MqttClient("tcp://127.0.0.1:1883", client.getClientId(), new MemoryPersistence());
+        other.connect();
+        ScreenTests.waitFor(() -> !client.isConnected());
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        mqtt.subscribe("news/" + apiKey, (topic, message) -> heard.add(message));
+        other.publish("news/" + apiKey, "kick-off".getBytes(UTF_8), 1, true);
+        other.disconnect();
+        other.close();
+
+        ScreenTests.waitFor(() -> !heard.isEmpty());
+        assertEquals("kick-off", heard.poll());
+        broker = new MqttClient("tcp://127.0.0.1:1883", MqttClient.generateClientId(), new MemoryPersistence());
+        broker.connect();
+        broker.publish("news/" + apiKey, new byte[0], 1, true);
     }
 }
