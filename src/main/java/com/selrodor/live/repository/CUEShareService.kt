@@ -51,6 +51,8 @@ class CUEShareService : JobService() {
                 if (DEBUG) Log.i(TAG, "Attempt to send a photo #$try_")
                 val response = uploadPhoto(serviceId, url, mime, jsonPath)
                 if (response != null) {
+                    // Only the status is read, so the body is closed at once.
+                    response.close()
                     // Only a 200 counts as success; any other status, even another 2xx, is a
                     // failed attempt.
                     if (response.isSuccessful && response.code == 200) {
@@ -78,7 +80,8 @@ class CUEShareService : JobService() {
             }
         }
 
-        return false
+        // True keeps the job open while the upload runs; every path ends it with jobFinished.
+        return true
     }
 
     override fun onStopJob(job: JobParameters): Boolean = false
@@ -93,6 +96,7 @@ class CUEShareService : JobService() {
             // changes.
             val data = Bundle(job.extras)
             data.putInt(ARG_TRY, nextTry)
+            jobFinished(job, false)
             ShareJobs.INSTANCE.schedule(this, job.tag, data, 5)
         }
     }
