@@ -51,7 +51,8 @@ public final class CUEDataUpdateService extends JobService {
                 it -> {
                     CueDataBroadcastLiveData.Companion.broadcastNewCueData(this);
 
-                    jobFinished(job, true);
+                    // Only a failed fetch asks the dispatcher to run the job again.
+                    jobFinished(job, !it);
 
                     // Only range jobs chain themselves, and only when the api key, start and end
                     // extras are all present.

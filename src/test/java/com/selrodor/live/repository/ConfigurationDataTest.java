@@ -103,7 +103,7 @@ public class ConfigurationDataTest {
         idleUntil(() -> "Updated Stadium".equals(seen.get(seen.size() - 1).getTitle()), 50);
 
         assertEquals(changed, FileUtils.readFile(app, app.getString(StringResources.cue_data_json_file)));
-        // It re-armed itself for its next window, which replaced the retry due after 30 s.
+        // It re-armed itself for its next window and asked for no retry (due after 30 s).
         ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
         Thread.sleep(200);
         assertEquals(1, count(get));
