@@ -131,6 +131,9 @@ public class DataDownloadRepository {
 
                         @Override
                         public void onResponse(okhttp3.Call call, Response response) {
+                            if (!response.isSuccessful()) {
+                                response.close();
+                            }
                             liveResult.postValue(!response.isSuccessful() ? null : response);
                         }
                     }
