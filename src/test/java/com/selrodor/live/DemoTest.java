@@ -3,7 +3,6 @@ package com.selrodor.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,20 +16,16 @@ import com.selrodor.live.fragments.CUELightShowFragment;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUETone;
 import com.selrodor.live.model.CUETriggerable;
-import com.selrodor.live.utils.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -60,12 +55,7 @@ public class DemoTest {
     @Test
     public void demoPagePlaysItsTriggerAndTheDemoShowStarts() throws IOException {
         // A configuration whose light-show demo trigger is its own, not the resource one.
-        Application app = RuntimeEnvironment.getApplication();
-        String file = app.getString(StringResources.cue_data_json_file);
-        String json = FileUtils.readFile(app, file).replace("1.1.3", "6.2.9");
-        try (OutputStream out = app.openFileOutput(file, 0)) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
+        ScreenTests.storeCueData("1.1.3", "6.2.9");
         CUEActivity activity = ScreenTests.startOnLiveScreen();
         CUEData data = ScreenTests.cueData(activity);
         NavigationView navigation = activity.findViewById(ViewIds.cue_navigation_view);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -20,7 +19,6 @@ import com.selrodor.engine.CUEEngine;
 import com.selrodor.live.model.CUETone;
 import com.selrodor.live.model.lightshow.Flash;
 import com.selrodor.live.model.lightshow.LightShow;
-import com.selrodor.live.utils.FileUtils;
 import com.selrodor.live.utils.helpers.CueHelper;
 import com.selrodor.live.utils.helpers.LightShowUtils;
 import com.selrodor.live.utils.helpers.PermissionGate;
@@ -30,15 +28,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -68,12 +63,7 @@ public class LightShowTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         // The show's track plays at 1 % of the music volume.
-        Application app = RuntimeEnvironment.getApplication();
-        String file = app.getString(StringResources.cue_data_json_file);
-        String json = FileUtils.readFile(app, file).replace("\"volume\": 0.5", "\"volume\": 0.01");
-        try (OutputStream out = app.openFileOutput(file, 0)) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
+        ScreenTests.storeCueData("\"volume\": 0.5", "\"volume\": 0.01");
         CUEActivity activity = ScreenTests.startOnLiveScreen();
         LightShow show = ScreenTests.cueData(activity).getServices().getLightShows().get(0);
         String symbol = show.getService().getTriggers()[0].getSymbol();
@@ -120,7 +110,7 @@ public class LightShowTest {
                 imageShown = true;
             } else if (flash.getType() == FlashTypeAdapter.TYPE_AUDIO && played) {
                 assertTrue(players.get(players.size() - 1).isPlaying());
-                assertEquals(0, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
+                assertEquals(0, ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE))
                         .getStreamVolume(AudioManager.STREAM_MUSIC));
                 audioStarted = true;
             }

@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.selrodor.live.fragments.CUELightShowFragment;
 import com.selrodor.live.model.CUEData;
+import com.selrodor.live.utils.FileUtils;
 import com.selrodor.live.viewmodel.CUEDataViewModel;
 import com.selrodor.live.viewmodel.CUEToneViewModel;
 import com.selrodor.live.viewmodel.CUEViewModelFactory;
@@ -67,6 +68,18 @@ public final class ScreenTests {
         CUEActivity activity = controller.get();
         waitFor(() -> cueData(activity) != null && screen(activity) instanceof CUELightShowFragment);
         return controller;
+    }
+
+    /**
+     * Saves the bundled configuration, with target replaced, as the stored one the next start loads.
+     */
+    public static void storeCueData(String target, String replacement) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        String file = app.getString(StringResources.cue_data_json_file);
+        String json = FileUtils.readFile(app, file).replace(target, replacement);
+        try (OutputStream out = app.openFileOutput(file, 0)) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     public static CUEData cueData(CUEActivity activity) {

@@ -11,7 +11,6 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import com.selrodor.live.ScreenTests;
-import com.selrodor.live.StringResources;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUETone;
 import com.selrodor.live.model.CUETriggerable;
@@ -19,7 +18,6 @@ import com.selrodor.live.model.lightshow.LightShow;
 import com.selrodor.live.repository.CueDataRepository;
 import com.selrodor.live.repository.RestoreTriggerRepository;
 import com.selrodor.live.repository.RestoreTriggerRepository.RestoreTrigger;
-import com.selrodor.live.utils.FileUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,11 +83,7 @@ public class CUEToneLiveDataTest {
     @Test
     public void demoTriggerGivesADemoToneThatIsNotSaved() throws IOException {
         // The data's own selfie-cam demo trigger, not the resource one.
-        String file = app.getString(StringResources.cue_data_json_file);
-        String json = FileUtils.readFile(app, file).replace("\"demoTriggerSelfieCam\": \"1.2.3\"", "\"demoTriggerSelfieCam\": \"3.5.1\"");
-        try (OutputStream out = app.openFileOutput(file, 0)) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
+        ScreenTests.storeCueData("\"demoTriggerSelfieCam\": \"1.2.3\"", "\"demoTriggerSelfieCam\": \"3.5.1\"");
         CUETone tone = submit(listen(), "3.5.1");
 
         assertTrue(tone.isDemo());
