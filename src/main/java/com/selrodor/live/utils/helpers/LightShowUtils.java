@@ -228,15 +228,11 @@ public class LightShowUtils {
             // The music stream volume is changed here and restored on completion or error.
             ducker.lowerVolume(fixedVolume);
 
-            final String f = filePath;
-
-            final MediaPlayer c = mp;
-
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     ducker.restoreVolume();
-                    c.release();
+                    mp.release();
                 }
             });
 
@@ -245,7 +241,7 @@ public class LightShowUtils {
             mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    Log.w("LightShowUtils", "Fail to play track: " + f
+                    Log.w("LightShowUtils", "Fail to play track: " + filePath
                             + " Error code=" + what
                             + " Extra=" + extra);
                     ducker.restoreVolume();
