@@ -111,8 +111,8 @@ public class PermissionGate {
      * A name missing from the map gives null and counts as not granted.
      */
     private boolean anyGranted(String[] group) {
-        for (String g : group) {
-            if (permissionStates.get(g) == Boolean.TRUE) {
+        for (String permission : group) {
+            if (permissionStates.get(permission) == Boolean.TRUE) {
                 return true;
             }
         }
@@ -182,21 +182,21 @@ public class PermissionGate {
 
         // collect the known groups that contain a selected permission
         List<PermissionGroup> list = new ArrayList<>(sectionGroups.size());
-        for(String[] g : sectionGroups) {
+        for(String[] group : sectionGroups) {
             boolean added = false;
-            for (String i : g) {
-                if (exemptSections.contains(i)) {
-                    list.add(new PermissionGroup(g));
+            for (String permission : group) {
+                if (exemptSections.contains(permission)) {
+                    list.add(new PermissionGroup(group));
                     continue;
                 }
-                if (!added && set.contains(i)) {
-                    list.add(new PermissionGroup(g));
+                if (!added && set.contains(permission)) {
+                    list.add(new PermissionGroup(group));
                     added = true;
                 }
                 // Every grouped permission is removed, selected or not, so only unknown names
                 // remain. Exempt names skip this step, so an exempt name passed in selected also
                 // ends up in the last group.
-                set.remove(i);
+                set.remove(permission);
             }
         }
 
