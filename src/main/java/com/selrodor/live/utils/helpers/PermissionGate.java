@@ -234,7 +234,6 @@ public class PermissionGate {
     }
 
     public String getSection() {
-        String s = prefs.getString(PREF_SECTION, null);
-        return s;
+        return prefs.getString(PREF_SECTION, null);
     }
 }

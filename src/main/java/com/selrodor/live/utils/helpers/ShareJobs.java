@@ -27,8 +27,7 @@ public final class ShareJobs {
     private final Job buildJob(Context context, String tag, Bundle args, int windowEnd) {
         // windowEnd becomes the upper bound in Trigger.executionWindow(0, windowEnd).
         Job.Builder builder = (new FirebaseJobDispatcher(new GooglePlayDriver(context.getApplicationContext()))).newJobBuilder().setService(CUEShareService.class).setTag(tag).setRecurring(false).setReplaceCurrent(true).setLifetime(1).setTrigger(Trigger.executionWindow(0, windowEnd)).setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL).setConstraints(new int[]{2}).setExtras(args);
-        Job job = builder.build();
-        return job;
+        return builder.build();
     }
 
     /**
@@ -41,7 +40,6 @@ public final class ShareJobs {
         args.putString("arg:url", context.getString(StringResources.cue_videoboard_url));
         args.putString("arg:data", file.getPath());
         args.putString("arg:mime", "jpg");
-        String fileString = file.toString();
-        INSTANCE.schedule(context, fileString, args, 30);
+        INSTANCE.schedule(context, file.toString(), args, 30);
     }
 }
