@@ -49,8 +49,8 @@ class AudioRecorder implements Recorder {
     }
 
     @Nullable
-    static AudioRecorder newInstance(@NonNull Context _context, @Nullable AudioDataReceivedListener listener) {
-        AudioManager audioManager = (AudioManager) _context.getSystemService(Context.AUDIO_SERVICE);
+    static AudioRecorder newInstance(@NonNull Context context, @Nullable AudioDataReceivedListener listener) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
             return new AudioRecorder(audioManager, listener);
         }
