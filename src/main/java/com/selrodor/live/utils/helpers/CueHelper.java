@@ -170,7 +170,7 @@ public final class CueHelper {
      * Returns the matching trigger's time offset plus the given latency,
      * or 0 when the symbol is null or not found.
      */
-    public static long getTriggerTime(CUETriggerable triggerable, String symbol, long defaultTime) {
+    public static long getTriggerTime(CUETriggerable triggerable, String symbol, long latency) {
         if (symbol != null) {
             CUEService service = triggerable.getService();
 
@@ -182,7 +182,7 @@ public final class CueHelper {
                     // Only the first trigger with this symbol counts.
                     if (TextUtils.equals(triggerSymbol, symbol)) {
                         long timeOffset = trigger.getTimeOffset();
-                        return defaultTime + timeOffset;
+                        return latency + timeOffset;
                     }
                 }
             }
