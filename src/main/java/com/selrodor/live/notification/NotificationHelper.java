@@ -33,8 +33,8 @@ public class NotificationHelper {
                 .setSmallIcon(DrawableIds.cue_notification_icon)
                 .setContentTitle(title)
                 .setContentText(text)
-                .setVisibility(0)
-                .setPriority(2)
+                .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentIntent(pendIntent)
                 .setAutoCancel(true);
 
