@@ -3,6 +3,7 @@ package com.selrodor.live.utils.helpers;
 import com.selrodor.live.DrawableIds;
 import com.selrodor.live.StringResources;
 import com.selrodor.live.model.CUEData;
+import com.selrodor.live.model.CUETriggerable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,17 +92,17 @@ public final class DemoItems {
         isDemo = cueData.getDemoLightShow();
         // getDemoLightShow returns a Boolean, so null is checked before unboxing.
         if (isDemo != null ? isDemo : false) {
-            demoItems.add(new DemoItem(2, StringResources.cue_demo_lightshow_title, StringResources.cue_demo_one_player, DrawableIds.cue_demo_ic_lightshows, DrawableIds.cue_demo_ic_one_player));
+            demoItems.add(new DemoItem(CUETriggerable.TYPE_LIGHT_SHOW, StringResources.cue_demo_lightshow_title, StringResources.cue_demo_one_player, DrawableIds.cue_demo_ic_lightshows, DrawableIds.cue_demo_ic_one_player));
         }
 
         isDemo = cueData.getDemoSelfieCam();
         if (isDemo != null ? isDemo : false) {
-            demoItems.add(new DemoItem(3, StringResources.cue_demo_selfiecam_title, StringResources.cue_demo_one_player, DrawableIds.cue_demo_ic_selfiecam, DrawableIds.cue_demo_ic_one_player));
+            demoItems.add(new DemoItem(CUETriggerable.TYPE_SELFIE_CAM, StringResources.cue_demo_selfiecam_title, StringResources.cue_demo_one_player, DrawableIds.cue_demo_ic_selfiecam, DrawableIds.cue_demo_ic_one_player));
         }
 
         isDemo = cueData.getDemoTrivia();
         if (isDemo != null ? isDemo : false) {
-            demoItems.add(new DemoItem(4, StringResources.cue_demo_trivia_title, StringResources.cue_demo_one_player, DrawableIds.cue_demo_ic_trivia, DrawableIds.cue_demo_ic_one_player));
+            demoItems.add(new DemoItem(CUETriggerable.TYPE_TRIVIA, StringResources.cue_demo_trivia_title, StringResources.cue_demo_one_player, DrawableIds.cue_demo_ic_trivia, DrawableIds.cue_demo_ic_one_player));
         }
 
         isDemo = cueData.getDemoMessaging();
