@@ -16,7 +16,7 @@ public final class JsonHttp {
     /**
      * Built once and shared by every caller.
      */
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.Companion.parse("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     public final MediaType getJsonMediaType() {
         return JSON_MEDIA_TYPE;
