@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.util.Map;
 
 /**
@@ -22,7 +24,7 @@ public class Analytics {
         for(String key: params.keySet()) {
             startServiceIntent.putExtra(key, params.get(key));
         }
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(startServiceIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(startServiceIntent);
     }
 
     public static void trackError(Context context, String message) {
@@ -34,14 +36,14 @@ public class Analytics {
         startServiceIntent.putExtra("cue:error:message", message);
         // Stored as a Serializable extra; AnalyticsReceiver casts it back.
         startServiceIntent.putExtra("cue:error:throwable", throwable);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(startServiceIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(startServiceIntent);
     }
 
     public static void setBreadcrumb(Context context, String name, String value) {
         Intent startServiceIntent = new Intent("com.selrodor.live.analytics.SET_BREADCRUMB");
         // The breadcrumb name itself is the extra key.
         startServiceIntent.putExtra(name, value);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(startServiceIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(startServiceIntent);
     }
 
     public static <T extends AnalyticsReceiver> void registerReceiver(Context context, T reciever) {
@@ -50,6 +52,6 @@ public class Analytics {
         filter.addAction("com.selrodor.live.analytics.TRACK_EVENT");
         filter.addAction("com.selrodor.live.analytics.TRACK_ERROR");
         filter.addAction("com.selrodor.live.analytics.SET_BREADCRUMB");
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(reciever, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(reciever, filter);
     }
 }

@@ -16,7 +16,7 @@ public class IntentUtils {
     public static Intent createGeoIntent(double latitude, double longitude, String address, String title) {
 
         // Note: address is OK as an empty string s/w the (...) portion won't show up
-        String uri = "geo:0,0?q=" + latitude + "," + longitude + (!TextUtils.isEmpty(address) ? ("(" + android.net.Uri.encode(address) + ")") : "");
-        return new Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(uri));
+        String uri = "geo:0,0?q=" + latitude + "," + longitude + (!TextUtils.isEmpty(address) ? ("(" + Uri.encode(address) + ")") : "");
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
     }
 }

@@ -10,6 +10,7 @@ import android.util.Log
 import com.selrodor.live.StringResources
 import com.selrodor.live.analytics.Analytics
 import com.selrodor.live.utils.FileUtils
+import com.facebook.common.executors.CallerThreadExecutor
 import com.facebook.common.references.CloseableReference
 import com.facebook.datasource.DataSource
 import com.facebook.datasource.DataSubscriber
@@ -53,7 +54,7 @@ object ResourceLoader {
         }
 
         val dataSource = imagePipeline.prefetchToDiskCache(imageRequest, null)
-        dataSource.subscribe(PrefetchListener(url, countDownLatch), com.facebook.common.executors.CallerThreadExecutor.getInstance())
+        dataSource.subscribe(PrefetchListener(url, countDownLatch), CallerThreadExecutor.getInstance())
 
         try {
             countDownLatch.await()
@@ -73,7 +74,7 @@ object ResourceLoader {
 
         val imagePipeline = Fresco.getImagePipeline()
         val dataSource = imagePipeline.fetchDecodedImage(imageRequest, null)
-        dataSource.subscribe(BitmapCallback(dataSource, callback, context), com.facebook.common.executors.CallerThreadExecutor.getInstance())
+        dataSource.subscribe(BitmapCallback(dataSource, callback, context), CallerThreadExecutor.getInstance())
     }
 
     // Pre-fetches an image into the cache or validates an audio file;
