@@ -15,16 +15,16 @@ import java.util.Map;
 public class Analytics {
 
     public static void trackEvent(Context context, AnalyticsEvent event) {
-        Intent startServiceIntent = new Intent("com.selrodor.live.analytics.TRACK_EVENT");
-        startServiceIntent.putExtra("cue:analytics:name", event.getName());
+        Intent intent = new Intent("com.selrodor.live.analytics.TRACK_EVENT");
+        intent.putExtra("cue:analytics:name", event.getName());
 
         Map<String, String> params = event.getParams();
         // Params become top-level extras beside the name. A param keyed "cue:analytics:name" would
         // replace the name, and the receiver strips that key.
         for(String key: params.keySet()) {
-            startServiceIntent.putExtra(key, params.get(key));
+            intent.putExtra(key, params.get(key));
         }
-        LocalBroadcastManager.getInstance(context).sendBroadcast(startServiceIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void trackError(Context context, String message) {
@@ -32,18 +32,18 @@ public class Analytics {
     }
 
     public static void trackError(Context context, String message, Throwable throwable) {
-        Intent startServiceIntent = new Intent("com.selrodor.live.analytics.TRACK_ERROR");
-        startServiceIntent.putExtra("cue:error:message", message);
+        Intent intent = new Intent("com.selrodor.live.analytics.TRACK_ERROR");
+        intent.putExtra("cue:error:message", message);
         // Stored as a Serializable extra; AnalyticsReceiver casts it back.
-        startServiceIntent.putExtra("cue:error:throwable", throwable);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(startServiceIntent);
+        intent.putExtra("cue:error:throwable", throwable);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void setBreadcrumb(Context context, String name, String value) {
-        Intent startServiceIntent = new Intent("com.selrodor.live.analytics.SET_BREADCRUMB");
+        Intent intent = new Intent("com.selrodor.live.analytics.SET_BREADCRUMB");
         // The breadcrumb name itself is the extra key.
-        startServiceIntent.putExtra(name, value);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(startServiceIntent);
+        intent.putExtra(name, value);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static <T extends AnalyticsReceiver> void registerReceiver(Context context, T reciever) {
