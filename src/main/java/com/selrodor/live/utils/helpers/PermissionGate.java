@@ -151,7 +151,7 @@ public class PermissionGate {
         return pendingPermissions;
     }
 
-    public boolean arePermissionsGranted() {
+    public boolean hasDeniedPermissions() {
         String[] permissions = getPendingPermissions(context);
         return SupportFragmentUtils.checkPermissions(context, permissions) != null;
     }
