@@ -81,11 +81,11 @@ public class CUEActivity extends AppCompatActivity implements DrawerLayout.Drawe
      */
     private void initNavigationDrawer(final CUEData cueData) {
         mCueData = cueData;
-        mDrawerLayout = (DrawerLayout) findViewById(ViewIds.cue_drawer_layout);
+        mDrawerLayout = findViewById(ViewIds.cue_drawer_layout);
         // Added once however often the drawer is rebuilt.
         mDrawerLayout.removeDrawerListener(this);
         mDrawerLayout.addDrawerListener(this);
-        NavigationView navigationView = (NavigationView) findViewById(ViewIds.cue_navigation_view);
+        NavigationView navigationView = findViewById(ViewIds.cue_navigation_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
 

@@ -279,7 +279,7 @@ public class CUESelfieCamFragment extends CueCameraFragment implements CameraCon
 
         // hide ready layout
         mFiltersLayout.setAlpha(0);
-        mFiltersList = (RecyclerView) mFiltersLayout.findViewById(ViewIds.selfie_cam_filters_recycler_view);
+        mFiltersList = mFiltersLayout.findViewById(ViewIds.selfie_cam_filters_recycler_view);
 
         final View.OnClickListener saveListener = new View.OnClickListener() {
             @Override
@@ -813,15 +813,15 @@ public class CUESelfieCamFragment extends CueCameraFragment implements CameraCon
 
         mCameraLayout = view.findViewById(ViewIds.selfie_cam_camera_layout);
 
-        mTitleView = (TextView) view.findViewById(ViewIds.selfie_cam_title_view);
+        mTitleView = view.findViewById(ViewIds.selfie_cam_title_view);
 
-        mCameraView = (AutoFitTextureView) view.findViewById(ViewIds.cue_texture_view);
-        mCountDownView = (TextView) view.findViewById(ViewIds.selfie_cam_count_down_view);
-        mBottomImageView = (SimpleDraweeView) view.findViewById(ViewIds.selfie_cam_bottom_image_view);
+        mCameraView = view.findViewById(ViewIds.cue_texture_view);
+        mCountDownView = view.findViewById(ViewIds.selfie_cam_count_down_view);
+        mBottomImageView = view.findViewById(ViewIds.selfie_cam_bottom_image_view);
 
-        mFiltersStub = (ViewStub) view.findViewById(ViewIds.selfie_cam_filters_stub);
-        mFilterImage = (SimpleDraweeView) view.findViewById(ViewIds.selfie_cam_filters_image);
-        mSelfieCamImage = (SimpleDraweeView) view.findViewById(ViewIds.selfie_cam_image);
+        mFiltersStub = view.findViewById(ViewIds.selfie_cam_filters_stub);
+        mFilterImage = view.findViewById(ViewIds.selfie_cam_filters_image);
+        mSelfieCamImage = view.findViewById(ViewIds.selfie_cam_image);
 
         mShutterView = view.findViewById(ViewIds.selfie_cam_shutter_view);
 
