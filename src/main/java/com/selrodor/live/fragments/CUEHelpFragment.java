@@ -126,8 +126,7 @@ public class CUEHelpFragment extends CueDataFragment {
         // address from this update.
         final String email = ArrayUtils.orDefault(data.getEmail(), defaultEmail);
 
-        final RecyclerView rv = mRecyclerView;
-        rv.setAdapter(new FaqAdapter(rv.getContext(), faqs));
+        mRecyclerView.setAdapter(new FaqAdapter(mRecyclerView.getContext(), faqs));
         mHelpMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

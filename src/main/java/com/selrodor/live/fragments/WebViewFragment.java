@@ -58,9 +58,8 @@ public final class WebViewFragment extends CueDataFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        View titleView = view.findViewById(ViewIds.cue_toolbar_title);
         // Assumes the layout's cue_toolbar_title is a TextView.
-        TextView title = (TextView) titleView;
+        TextView title = view.findViewById(ViewIds.cue_toolbar_title);
         title.setText(getToolbarTitle());
 
         WebView webView = view.findViewById(ViewIds.cue_webview);
