@@ -113,7 +113,7 @@ class CUETriviaInstructionsFragment : CueCameraFragment() {
         countDownTimer = null
     }
 
-    private fun startCountDown(time: Long) {
+    private fun startCountDown(durationMillis: Long) {
         val context: Context = requireContext()
         val name = if (tone.isDemo) "trivia_demo" else "trivia"
         val builder = AnalyticsEvent.Builder(name)
@@ -123,17 +123,15 @@ class CUETriviaInstructionsFragment : CueCameraFragment() {
         // Cancel any running timer so repeated data updates never leave two timers ticking.
         resetCountDown()
 
-        var timestampMillis = time
-
         // The bar's max is the full countdown length in ms, and progress uses the same unit.
-        countDownProgressBar.max = timestampMillis.toInt()
-        countDownProgressBar.secondaryProgress = timestampMillis.toInt()
+        countDownProgressBar.max = durationMillis.toInt()
+        countDownProgressBar.secondaryProgress = durationMillis.toInt()
 
-        countDownTimer = object : CountDownTimer(timestampMillis, COUNT_DOWN_INTERVAL.toLong()) {
+        countDownTimer = object : CountDownTimer(durationMillis, COUNT_DOWN_INTERVAL.toLong()) {
             override fun onTick(millis: Long) {
                 // The bar fills with elapsed time. With a total of 13800 and 10000 ms remaining,
                 // progress is 3800.
-                val progress = (timestampMillis - millis).toInt()
+                val progress = (durationMillis - millis).toInt()
                 countDownProgressBar.progress = progress
 
                 // toSeconds truncates, so 4999 ms shows as 4.
