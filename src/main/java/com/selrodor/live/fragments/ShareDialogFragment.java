@@ -19,7 +19,7 @@ import com.selrodor.live.StringResources;
  * which must implement ShareOptionListener.
  */
 public final class ShareDialogFragment extends DialogFragment {
-    private HashMap _$_findViewCache;
+    private HashMap findViewCache;
 
     public interface ShareOptionListener {
         void onShareOptionSelected(int chosenOption, Uri pictureUri);
@@ -85,13 +85,13 @@ public final class ShareDialogFragment extends DialogFragment {
         }
     }
 
-    public void _$_clearFindViewByIdCache() {
-        if (_$_findViewCache != null) _$_findViewCache.clear();
+    public void clearFindViewByIdCache() {
+        if (findViewCache != null) findViewCache.clear();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        _$_clearFindViewByIdCache();
+        clearFindViewByIdCache();
     }
 }

@@ -21,7 +21,7 @@ import java.util.HashMap;
  * Loads "arg:url" in a WebView and shows "arg:title" in the toolbar.
  */
 public final class WebViewFragment extends CueDataFragment {
-    private HashMap _$_findViewCache;
+    private HashMap findViewCache;
 
     /**
      * An arbitrary URL to load.
@@ -105,13 +105,13 @@ public final class WebViewFragment extends CueDataFragment {
         return FACTORY.create(url, title);
     }
 
-    public void _$_clearFindViewByIdCache() {
-        if (_$_findViewCache != null) _$_findViewCache.clear();
+    public void clearFindViewByIdCache() {
+        if (findViewCache != null) findViewCache.clear();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        _$_clearFindViewByIdCache();
+        clearFindViewByIdCache();
     }
 }
