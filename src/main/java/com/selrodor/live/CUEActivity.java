@@ -117,17 +117,17 @@ public class CUEActivity extends AppCompatActivity implements DrawerLayout.Drawe
         Menu menu = navigationView.getMenu();
         menu.clear();
         getMenuInflater().inflate(MenuIds.main_drawer_view, menu);
-        String[] configureValues = getResources().getStringArray(ArrayRes.cue_menu);
+        String[] resourceTitles = getResources().getStringArray(ArrayRes.cue_menu);
         // Both arrays are indexed by menu position and must have at least menu.size() entries. A
         // null remote title falls back to the resource title.
-        String[] rconfigureValues = cueData != null ? cueData.getMenuTexts() : configureValues;
+        String[] remoteTitles = cueData != null ? cueData.getMenuTexts() : resourceTitles;
 
         for (int index = 0; index < menu.size(); index++) {
             MenuItem menuItem = menu.getItem(index);
-            if (rconfigureValues[index] != null) {
-                menuItem.setTitle(rconfigureValues[index]);
+            if (remoteTitles[index] != null) {
+                menuItem.setTitle(remoteTitles[index]);
             } else {
-                menuItem.setTitle(configureValues[index]);
+                menuItem.setTitle(resourceTitles[index]);
             }
             // Every inflated item icon must be a LayerDrawable with a ColorDrawable layer
             // cue_menu_color, or these casts fail.
