@@ -52,7 +52,7 @@ public class CUEActivity extends AppCompatActivity implements DrawerLayout.Drawe
 
     private DrawerLayout mDrawerLayout;
     private boolean mSwitchLayout = false;
-    private int mCurrentNavPosition = ViewIds.nav_live;
+    private int mCurrentNavItemId = ViewIds.nav_live;
     private CUEFragment mCUEFragment;
     private CUEData mCueData;
     /**
@@ -230,8 +230,8 @@ public class CUEActivity extends AppCompatActivity implements DrawerLayout.Drawe
             item.setChecked(true);
             // Only a change of selection schedules a fragment swap, which happens in
             // onDrawerClosed.
-            mSwitchLayout = mCurrentNavPosition != item.getItemId();
-            mCurrentNavPosition = item.getItemId();
+            mSwitchLayout = mCurrentNavItemId != item.getItemId();
+            mCurrentNavItemId = item.getItemId();
         } finally {
             // The drawer closes even if handling the selection throws.
             mDrawerLayout.closeDrawer(GravityCompat.START);
@@ -253,13 +253,13 @@ public class CUEActivity extends AppCompatActivity implements DrawerLayout.Drawe
         if (!mSwitchLayout) {
             return;
         }
-        if (mCurrentNavPosition == ViewIds.nav_live) {
+        if (mCurrentNavItemId == ViewIds.nav_live) {
             mCUEFragment.switchFragment(CUELightShowFragment.newInstance());
-        } else if (mCurrentNavPosition == ViewIds.nav_demo) {
+        } else if (mCurrentNavItemId == ViewIds.nav_demo) {
             mCUEFragment.switchFragment(CUEDemoListFragment.newInstance());
-        } else if (mCurrentNavPosition == ViewIds.nav_help) {
+        } else if (mCurrentNavItemId == ViewIds.nav_help) {
             mCUEFragment.switchFragment(CUEHelpFragment.newInstance());
-        } else if (mCurrentNavPosition == ViewIds.nav_info) {
+        } else if (mCurrentNavItemId == ViewIds.nav_info) {
             mCUEFragment.switchFragment(CUEInfoFragment.newInstance());
         }
         mSwitchLayout = false;
