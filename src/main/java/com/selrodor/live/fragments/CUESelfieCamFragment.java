@@ -770,8 +770,8 @@ public class CUESelfieCamFragment extends CueCameraFragment implements CameraCon
     protected void onCUEDataUpdate(CUEData data) {
         super.onCUEDataUpdate(data);
 
-        final List<SelfieCam> arr = data.getServices().getSelfieCams();
-        if (arr == null) {
+        final List<SelfieCam> selfieCams = data.getServices().getSelfieCams();
+        if (selfieCams == null) {
             return;
         }
 
@@ -787,7 +787,7 @@ public class CUESelfieCamFragment extends CueCameraFragment implements CameraCon
         final String trigger = tone.getTrigger();
 
         // Only the first SelfieCam that matches the tone is started.
-        for (SelfieCam selfieCam : arr) {
+        for (SelfieCam selfieCam : selfieCams) {
             if (!CueHelper.instance.matchesTone(selfieCam, tone)) {
                 continue; // look for the next entry
             }
