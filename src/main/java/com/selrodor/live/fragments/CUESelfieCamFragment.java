@@ -365,7 +365,7 @@ public class CUESelfieCamFragment extends CueCameraFragment implements CameraCon
         }
         final CUESelfieCamFragment selfieCam = new CUESelfieCamFragment();
         final Bundle arguments = new Bundle(1);
-        arguments.putParcelable("cue:tone", tone);
+        arguments.putParcelable(BUNDLE_ARG_TONE, tone);
         selfieCam.setArguments(arguments);
         return selfieCam;
     }

@@ -72,7 +72,7 @@ class CUETriviaInstructionsFragment : CueCameraFragment() {
 
             // The bundle holds only the tone entry. onFinish passes these arguments on unchanged.
             val args = Bundle(1)
-            args.putParcelable("cue:tone", tone)
+            args.putParcelable(BUNDLE_ARG_TONE, tone)
             fragment.arguments = args
 
             return fragment

@@ -58,7 +58,7 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.UpnLis
         }
 
         Bundle args = new Bundle(1);
-        args.putParcelable("cue:tone", cueTone);
+        args.putParcelable(BUNDLE_ARG_TONE, cueTone);
 
         CUEUpnFragment upnFragment = new CUEUpnFragment();
         upnFragment.setArguments(args);
