@@ -67,7 +67,6 @@ public class CUEInfoFragment extends CueDataFragment {
         final String kEMAIL = getString(StringResources.cue_support_email);
         final String kFOMO = getString(StringResources.kFOMO_INITIAL_VALUE);
         final String kFOMOBUTTON = getString(StringResources.kFOMOBUTTON_INITIAL_VALUE);
-        getString(StringResources.kDISCLAIMER_INITIAL_VALUE);
         final String kFOOTERTITLELEFT = getString(StringResources.kFOOTERTITLELEFT_INITIAL_VALUE);
         final String kFOOTERTITLECENTER = getString(StringResources.kFOOTERTITLECENTER_INITIAL_VALUE);
         final String kFOOTERTITLERIGHT = getString(StringResources.kFOOTERTITLERIGHT_INITIAL_VALUE);

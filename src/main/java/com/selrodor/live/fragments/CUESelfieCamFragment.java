@@ -580,7 +580,6 @@ public class CUESelfieCamFragment extends CueCameraFragment implements CameraCon
         mFiltersAdapter = new FilterAdapter(requireContext(), selfieCam, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mFiltersList.getChildAdapterPosition(view);
                 scrollToFilterPosition(view, true);
             }
         });
