@@ -240,7 +240,7 @@ public class CUEActivity extends AppCompatActivity implements DrawerLayout.Drawe
     }
 
     @Override
-    public void onDrawerSlide(View view, float v) {
+    public void onDrawerSlide(View view, float slideOffset) {
     }
 
     @Override
