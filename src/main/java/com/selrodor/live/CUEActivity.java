@@ -52,7 +52,7 @@ public class CUEActivity extends AppCompatActivity implements DrawerLayout.Drawe
 
     private DrawerLayout mDrawerLayout;
     private boolean mSwitchLayout = false;
-    private int mCurrentNavPosition = ViewIds.nav_live;
+    private int mCurrentNavItemId = ViewIds.nav_live;
     private CUEFragment mCUEFragment;
     private CUEData mCueData;
     /**
@@ -81,11 +81,11 @@ public class CUEActivity extends AppCompatActivity implements DrawerLayout.Drawe
      */
     private void initNavigationDrawer(final CUEData cueData) {
         mCueData = cueData;
-        mDrawerLayout = (DrawerLayout) findViewById(ViewIds.cue_drawer_layout);
+        mDrawerLayout = findViewById(ViewIds.cue_drawer_layout);
         // Added once however often the drawer is rebuilt.
         mDrawerLayout.removeDrawerListener(this);
         mDrawerLayout.addDrawerListener(this);
-        NavigationView navigationView = (NavigationView) findViewById(ViewIds.cue_navigation_view);
+        NavigationView navigationView = findViewById(ViewIds.cue_navigation_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
 
@@ -117,17 +117,17 @@ public class CUEActivity extends AppCompatActivity implements DrawerLayout.Drawe
         Menu menu = navigationView.getMenu();
         menu.clear();
         getMenuInflater().inflate(MenuIds.main_drawer_view, menu);
-        String[] configureValues = getResources().getStringArray(ArrayRes.cue_menu);
+        String[] resourceTitles = getResources().getStringArray(ArrayRes.cue_menu);
         // Both arrays are indexed by menu position and must have at least menu.size() entries. A
         // null remote title falls back to the resource title.
-        String[] rconfigureValues = cueData != null ? cueData.getMenuTexts() : configureValues;
+        String[] remoteTitles = cueData != null ? cueData.getMenuTexts() : resourceTitles;
 
         for (int index = 0; index < menu.size(); index++) {
             MenuItem menuItem = menu.getItem(index);
-            if (rconfigureValues[index] != null) {
-                menuItem.setTitle(rconfigureValues[index]);
+            if (remoteTitles[index] != null) {
+                menuItem.setTitle(remoteTitles[index]);
             } else {
-                menuItem.setTitle(configureValues[index]);
+                menuItem.setTitle(resourceTitles[index]);
             }
             // Every inflated item icon must be a LayerDrawable with a ColorDrawable layer
             // cue_menu_color, or these casts fail.
@@ -230,8 +230,8 @@ public class CUEActivity extends AppCompatActivity implements DrawerLayout.Drawe
             item.setChecked(true);
             // Only a change of selection schedules a fragment swap, which happens in
             // onDrawerClosed.
-            mSwitchLayout = mCurrentNavPosition != item.getItemId();
-            mCurrentNavPosition = item.getItemId();
+            mSwitchLayout = mCurrentNavItemId != item.getItemId();
+            mCurrentNavItemId = item.getItemId();
         } finally {
             // The drawer closes even if handling the selection throws.
             mDrawerLayout.closeDrawer(GravityCompat.START);
@@ -240,7 +240,7 @@ public class CUEActivity extends AppCompatActivity implements DrawerLayout.Drawe
     }
 
     @Override
-    public void onDrawerSlide(View view, float v) {
+    public void onDrawerSlide(View view, float slideOffset) {
     }
 
     @Override
@@ -253,13 +253,13 @@ public class CUEActivity extends AppCompatActivity implements DrawerLayout.Drawe
         if (!mSwitchLayout) {
             return;
         }
-        if (mCurrentNavPosition == ViewIds.nav_live) {
+        if (mCurrentNavItemId == ViewIds.nav_live) {
             mCUEFragment.switchFragment(CUELightShowFragment.newInstance());
-        } else if (mCurrentNavPosition == ViewIds.nav_demo) {
+        } else if (mCurrentNavItemId == ViewIds.nav_demo) {
             mCUEFragment.switchFragment(CUEDemoListFragment.newInstance());
-        } else if (mCurrentNavPosition == ViewIds.nav_help) {
+        } else if (mCurrentNavItemId == ViewIds.nav_help) {
             mCUEFragment.switchFragment(CUEHelpFragment.newInstance());
-        } else if (mCurrentNavPosition == ViewIds.nav_info) {
+        } else if (mCurrentNavItemId == ViewIds.nav_info) {
             mCUEFragment.switchFragment(CUEInfoFragment.newInstance());
         }
         mSwitchLayout = false;

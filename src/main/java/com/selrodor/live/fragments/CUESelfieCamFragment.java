@@ -279,7 +279,7 @@ public class CUESelfieCamFragment extends CueCameraFragment implements CameraCon
 
         // hide ready layout
         mFiltersLayout.setAlpha(0);
-        mFiltersList = (RecyclerView) mFiltersLayout.findViewById(ViewIds.selfie_cam_filters_recycler_view);
+        mFiltersList = mFiltersLayout.findViewById(ViewIds.selfie_cam_filters_recycler_view);
 
         final View.OnClickListener saveListener = new View.OnClickListener() {
             @Override
@@ -365,7 +365,7 @@ public class CUESelfieCamFragment extends CueCameraFragment implements CameraCon
         }
         final CUESelfieCamFragment selfieCam = new CUESelfieCamFragment();
         final Bundle arguments = new Bundle(1);
-        arguments.putParcelable("cue:tone", tone);
+        arguments.putParcelable(BUNDLE_ARG_TONE, tone);
         selfieCam.setArguments(arguments);
         return selfieCam;
     }
@@ -580,7 +580,6 @@ public class CUESelfieCamFragment extends CueCameraFragment implements CameraCon
         mFiltersAdapter = new FilterAdapter(requireContext(), selfieCam, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mFiltersList.getChildAdapterPosition(view);
                 scrollToFilterPosition(view, true);
             }
         });
@@ -770,8 +769,8 @@ public class CUESelfieCamFragment extends CueCameraFragment implements CameraCon
     protected void onCUEDataUpdate(CUEData data) {
         super.onCUEDataUpdate(data);
 
-        final List<SelfieCam> arr = data.getServices().getSelfieCams();
-        if (arr == null) {
+        final List<SelfieCam> selfieCams = data.getServices().getSelfieCams();
+        if (selfieCams == null) {
             return;
         }
 
@@ -787,7 +786,7 @@ public class CUESelfieCamFragment extends CueCameraFragment implements CameraCon
         final String trigger = tone.getTrigger();
 
         // Only the first SelfieCam that matches the tone is started.
-        for (SelfieCam selfieCam : arr) {
+        for (SelfieCam selfieCam : selfieCams) {
             if (!CueHelper.instance.matchesTone(selfieCam, tone)) {
                 continue; // look for the next entry
             }
@@ -813,15 +812,15 @@ public class CUESelfieCamFragment extends CueCameraFragment implements CameraCon
 
         mCameraLayout = view.findViewById(ViewIds.selfie_cam_camera_layout);
 
-        mTitleView = (TextView) view.findViewById(ViewIds.selfie_cam_title_view);
+        mTitleView = view.findViewById(ViewIds.selfie_cam_title_view);
 
-        mCameraView = (AutoFitTextureView) view.findViewById(ViewIds.cue_texture_view);
-        mCountDownView = (TextView) view.findViewById(ViewIds.selfie_cam_count_down_view);
-        mBottomImageView = (SimpleDraweeView) view.findViewById(ViewIds.selfie_cam_bottom_image_view);
+        mCameraView = view.findViewById(ViewIds.cue_texture_view);
+        mCountDownView = view.findViewById(ViewIds.selfie_cam_count_down_view);
+        mBottomImageView = view.findViewById(ViewIds.selfie_cam_bottom_image_view);
 
-        mFiltersStub = (ViewStub) view.findViewById(ViewIds.selfie_cam_filters_stub);
-        mFilterImage = (SimpleDraweeView) view.findViewById(ViewIds.selfie_cam_filters_image);
-        mSelfieCamImage = (SimpleDraweeView) view.findViewById(ViewIds.selfie_cam_image);
+        mFiltersStub = view.findViewById(ViewIds.selfie_cam_filters_stub);
+        mFilterImage = view.findViewById(ViewIds.selfie_cam_filters_image);
+        mSelfieCamImage = view.findViewById(ViewIds.selfie_cam_image);
 
         mShutterView = view.findViewById(ViewIds.selfie_cam_shutter_view);
 

@@ -21,7 +21,7 @@ import java.util.HashMap;
  * Loads "arg:url" in a WebView and shows "arg:title" in the toolbar.
  */
 public final class WebViewFragment extends CueDataFragment {
-    private HashMap _$_findViewCache;
+    private HashMap findViewCache;
 
     /**
      * An arbitrary URL to load.
@@ -58,9 +58,8 @@ public final class WebViewFragment extends CueDataFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        View titleView = view.findViewById(ViewIds.cue_toolbar_title);
         // Assumes the layout's cue_toolbar_title is a TextView.
-        TextView title = (TextView) titleView;
+        TextView title = view.findViewById(ViewIds.cue_toolbar_title);
         title.setText(getToolbarTitle());
 
         WebView webView = view.findViewById(ViewIds.cue_webview);
@@ -106,13 +105,13 @@ public final class WebViewFragment extends CueDataFragment {
         return FACTORY.create(url, title);
     }
 
-    public void _$_clearFindViewByIdCache() {
-        if (_$_findViewCache != null) _$_findViewCache.clear();
+    public void clearFindViewByIdCache() {
+        if (findViewCache != null) findViewCache.clear();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        _$_clearFindViewByIdCache();
+        clearFindViewByIdCache();
     }
 }
