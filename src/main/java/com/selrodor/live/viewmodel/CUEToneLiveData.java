@@ -317,12 +317,10 @@ public final class CUEToneLiveData extends MediatorLiveData<CUETone> {
         // first one.
         String toneStr = trigger.getTone();
         if (TextUtils.isEmpty(toneStr)) {
-            CUETone emptyTone = CUETone.empty(CUETone.EMPTY_TONE);
-            return emptyTone;
+            return CUETone.empty(CUETone.EMPTY_TONE);
         } else if (2 == trigger.getMode()) {
             // Live tones skip the cooldown and expiry checks and are never published or saved.
-            CUETone liveTone = CUETone.live(toneStr);
-            return liveTone;
+            return CUETone.live(toneStr);
         }
 
         long detectionLatency = trigger.getDetectionLatency();
@@ -332,16 +330,13 @@ public final class CUEToneLiveData extends MediatorLiveData<CUETone> {
         if (demoTriggers.containsKey(toneStr)) {
             CUETriggerable triggerable = demoTriggers.get(toneStr);
             if (triggerable != null) {
-                CUETone cueTone = CUETone.demo(triggerable, toneStr, detectionLatency, timestamp);
-                return cueTone;
+                return CUETone.demo(triggerable, toneStr, detectionLatency, timestamp);
             }
-            CUETone cueTone = CUETone.empty(toneStr);
-            return cueTone;
+            return CUETone.empty(toneStr);
         }
 
         if (demoTones.contains(toneStr)) {
-            CUETone cueTone = CUETone.empty(toneStr);
-            return cueTone;
+            return CUETone.empty(toneStr);
         }
 
         // Search the trigger in the dictionaries
@@ -368,8 +363,7 @@ public final class CUEToneLiveData extends MediatorLiveData<CUETone> {
                 long cooldownStart = cooldownTimes.get(toneStr); // Will not be null
                 long cooldownTime = cooldownEnd - cooldownStart;
                 if (shouldIgnore && (cooldownTime < cooldown)) {
-                    cueTone = CUETone.empty(toneStr);
-                    return cueTone;
+                    return CUETone.empty(toneStr);
                 }
             }
             // Remember when the cooldown started
@@ -379,7 +373,7 @@ public final class CUEToneLiveData extends MediatorLiveData<CUETone> {
                 cooldownTimes.put(toneStr, cooldownEnd);
             }
             triggerable = container;
-            cueTone = CUETone.fromTrigger((CUEUpnContainer) triggerable, toneStr, detectionLatency,
+            cueTone = CUETone.fromTrigger(triggerable, toneStr, detectionLatency,
                     timestamp);
         } else if (triviaGames.containsKey(toneStr)) {
             TriviaGame game = triviaGames.get(toneStr);
@@ -387,7 +381,7 @@ public final class CUEToneLiveData extends MediatorLiveData<CUETone> {
                 throw new RuntimeException("Fail to find service for tone=" + toneStr);
             }
             triggerable = game;
-            cueTone = CUETone.fromTrigger((TriviaGame) triggerable, toneStr, detectionLatency,
+            cueTone = CUETone.fromTrigger(triggerable, toneStr, detectionLatency,
                     timestamp);
         } else if (lightShows.containsKey(toneStr)) {
             LightShow lightShow = lightShows.get(toneStr);
@@ -395,7 +389,7 @@ public final class CUEToneLiveData extends MediatorLiveData<CUETone> {
                 throw new RuntimeException("Fail to find service for tone=" + toneStr);
             }
             triggerable = lightShow;
-            cueTone = CUETone.fromTrigger((LightShow) triggerable, toneStr, detectionLatency,
+            cueTone = CUETone.fromTrigger(triggerable, toneStr, detectionLatency,
                     timestamp);
         } else if (selfieCams.containsKey(toneStr)) {
             SelfieCam selfieCam = selfieCams.get(toneStr);
@@ -403,11 +397,10 @@ public final class CUEToneLiveData extends MediatorLiveData<CUETone> {
                 throw new RuntimeException("Fail to find service for tone=" + toneStr);
             }
             triggerable = selfieCam;
-            cueTone = CUETone.fromTrigger((SelfieCam) triggerable, toneStr, detectionLatency,
+            cueTone = CUETone.fromTrigger(triggerable, toneStr, detectionLatency,
                     timestamp);
         } else {
-            cueTone = CUETone.empty(toneStr);
-            return cueTone;
+            return CUETone.empty(toneStr);
         }
 
         // An expired tone also clears the saved trigger, so it is not restored later. It is
