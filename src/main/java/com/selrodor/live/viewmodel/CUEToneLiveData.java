@@ -235,12 +235,12 @@ public final class CUEToneLiveData extends MediatorLiveData<CUETone> {
         }
     }
 
-    private void indexServices(List<? extends CUETriggerable> lights) {
-        if (lights == null) {
+    private void indexServices(List<? extends CUETriggerable> triggerables) {
+        if (triggerables == null) {
             return;
         }
         // Each entry must have a service. An empty list leaves the index unchanged.
-        for (CUETriggerable triggerable : lights) {
+        for (CUETriggerable triggerable : triggerables) {
             int id = triggerable.getService().getId();
             serviceTriggerables.put(id, triggerable);
         }
@@ -352,25 +352,25 @@ public final class CUEToneLiveData extends MediatorLiveData<CUETone> {
 
             CUEUpn upn = container.getUpn();
             long cooldown = upn.getCooldown();
-            long cooldownEnd = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // Example with a cooldown of 30000 ms accepted at t=1000: at t=20000 the gap of 19000
             // is below 30000, so the tone is dropped. At t=31000 the gap of 30000 is not below it,
             // so the tone is accepted and the start moves to 31000. Dropped hearings do not move
             // the start. A cooldown of 0 or less never blocks.
-            boolean shouldIgnore = cooldown > 0;
+            boolean hasCooldown = cooldown > 0;
             if (cooldownTimes.containsKey(toneStr)) {
                 // The map only ever receives primitive longs, so the unboxing cannot fail.
                 long cooldownStart = cooldownTimes.get(toneStr); // Will not be null
-                long cooldownTime = cooldownEnd - cooldownStart;
-                if (shouldIgnore && (cooldownTime < cooldown)) {
+                long cooldownTime = now - cooldownStart;
+                if (hasCooldown && (cooldownTime < cooldown)) {
                     return CUETone.empty(toneStr);
                 }
             }
             // Remember when the cooldown started
-            if (shouldIgnore) {
+            if (hasCooldown) {
                 // This is recorded before the expiry check, so an expired tone still starts a
                 // cooldown.
-                cooldownTimes.put(toneStr, cooldownEnd);
+                cooldownTimes.put(toneStr, now);
             }
             triggerable = container;
             cueTone = CUETone.fromTrigger(triggerable, toneStr, detectionLatency,
