@@ -101,19 +101,19 @@ public class DemoTriggerRepository {
     private String resolveTriggerValue(CUEData data, int trigger) {
         String value;
         switch (trigger) {
-            case 2:
+            case CUETriggerable.TYPE_LIGHT_SHOW:
                 value = data.getDemoTriggerLightShow();
                 value = value != null
                     ? value
                     : appContext.getString(StringResources.cue_demo_ls_trigger_03);
                 return value;
-            case 3:
+            case CUETriggerable.TYPE_SELFIE_CAM:
                 value = data.getDemoTriggerSelfieCam();
                 value = value != null
                         ? value
                         : appContext.getString(StringResources.cue_demo_sc_trigger_03);
                 return value;
-            case 4:
+            case CUETriggerable.TYPE_TRIVIA:
                 value = data.getDemoTriggerTrivia();
                 value = value != null
                         ? value
@@ -136,13 +136,13 @@ public class DemoTriggerRepository {
 
         List<? extends CUETriggerable> triggerables;
         switch (trigger) {
-            case 2:
+            case CUETriggerable.TYPE_LIGHT_SHOW:
                 triggerables = services.getLightShows();
                 break;
-            case 3:
+            case CUETriggerable.TYPE_SELFIE_CAM:
                 triggerables = services.getSelfieCams();
                 break;
-            case 4:
+            case CUETriggerable.TYPE_TRIVIA:
                 triggerables = services.getTriviaGames();
                 break;
             default:

@@ -11,6 +11,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUETone;
+import com.selrodor.live.model.CUETriggerable;
 import com.selrodor.live.model.upn.CUEUpn;
 import com.selrodor.live.model.upn.CUEUpnButton;
 import com.selrodor.live.model.upn.CUEUpnContainer;
@@ -60,7 +61,7 @@ public class UpnController implements LifecycleObserver {
             return false;
 
         // Only tones of type 1 can trigger a UPN.
-        if (tone.getType() != 1)
+        if (tone.getType() != CUETriggerable.TYPE_UPN)
             return false;
 
         // The first matching container wins; later matches are ignored.

@@ -185,15 +185,15 @@ public final class CUEToneLiveData extends MediatorLiveData<CUETone> {
         // Search trigger for Light Show
         String tone;
         tone = resources.getString(R.string.cue_demo_ls_trigger_03);
-        registerDemoTrigger(2, config.getDemoTriggerLightShow(), tone);
+        registerDemoTrigger(CUETriggerable.TYPE_LIGHT_SHOW, config.getDemoTriggerLightShow(), tone);
 
         // Search trigger for Selfie Cam
         tone = resources.getString(R.string.cue_demo_sc_trigger_03);
-        registerDemoTrigger(3, config.getDemoTriggerSelfieCam(), tone);
+        registerDemoTrigger(CUETriggerable.TYPE_SELFIE_CAM, config.getDemoTriggerSelfieCam(), tone);
 
         // Search trigger for Trivia Game
         tone = resources.getString(R.string.cue_demo_trivia_trigger_03);
-        registerDemoTrigger(4, config.getDemoTriggerTrivia(), tone);
+        registerDemoTrigger(CUETriggerable.TYPE_TRIVIA, config.getDemoTriggerTrivia(), tone);
     }
 
     // type 2 is a light show, 3 a selfie cam and 4 a trivia game
@@ -212,13 +212,13 @@ public final class CUEToneLiveData extends MediatorLiveData<CUETone> {
         CUETriggerable triggerable = null;
         // Any type other than 2, 3 or 4 finds nothing and ends up in the fallback below.
         switch (type) {
-            case 2:
+            case CUETriggerable.TYPE_LIGHT_SHOW:
                 triggerable = lightShows.get(tone);
                 break;
-            case 3:
+            case CUETriggerable.TYPE_SELFIE_CAM:
                 triggerable = selfieCams.get(tone);
                 break;
-            case 4:
+            case CUETriggerable.TYPE_TRIVIA:
                 triggerable = triviaGames.get(tone);
                 break;
         }
