@@ -37,19 +37,19 @@ public final class CUEEngineToneSource extends ToneSource implements CUEReceiver
      */
     @Override
     public void run(String symbolsJson) {
-        CUETrigger symbols = CUETrigger.parse(symbolsJson);
-        int kind = symbols.getMode();
-        String message = symbols.getRawIndices();
+        CUETrigger trigger = CUETrigger.parse(symbolsJson);
+        int mode = trigger.getMode();
+        String message = trigger.getRawIndices();
 
         // Mode 2 triggers are not reported to analytics
-        if (2 != kind) {
+        if (2 != mode) {
             AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder("event_triggerHeard");
             builder.put("timestampTrigger", System.currentTimeMillis() + "-" + message);
             AnalyticsEvent event = builder.build();
             Analytics.trackEvent(context, event);
         }
 
-        getCallback().heardTrigger(kind, message, (long) symbols.getLatency(), this);
+        getCallback().heardTrigger(mode, message, trigger.getLatency(), this);
     }
 
     @Override
