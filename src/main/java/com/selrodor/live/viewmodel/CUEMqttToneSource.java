@@ -28,7 +28,7 @@ public final class CUEMqttToneSource extends ToneSource implements MqttRepositor
     }
 
     private final Context appContext;
-    private final String topicPrefix;
+    private final String topic;
     private final Gson gson;
     private final MqttRepository mqttClient;
     private final Handler handler;
@@ -41,7 +41,7 @@ public final class CUEMqttToneSource extends ToneSource implements MqttRepositor
         this.appContext = context.getApplicationContext();
         // The topic is "live/" followed by the API key, and the same topic is used for subscribe
         // and unsubscribe.
-        this.topicPrefix = "live" + "/" + CueHelper.getApiKey(context);
+        this.topic = "live" + "/" + CueHelper.getApiKey(context);
         this.gson = new Gson();
         this.mqttClient = new MqttRepository(context);
         // The no-argument Handler binds to the constructing thread's Looper, so delayed triggers
@@ -73,13 +73,13 @@ public final class CUEMqttToneSource extends ToneSource implements MqttRepositor
         // A no-op until cue data has enabled MQTT.
         if (!usesMqtt) return;
         started = true;
-        mqttClient.subscribe(topicPrefix, this);
+        mqttClient.subscribe(topic, this);
     }
 
     @Override
     public void stop() {
         try {
-            mqttClient.unsubscribe(topicPrefix, this);
+            mqttClient.unsubscribe(topic, this);
         } catch (MqttException ex) {
             if (DEBUG) Log.e(TAG, "Failed to unsubscribe from topic", ex);
         }
