@@ -403,7 +403,7 @@ public class CUETriviaGameFragment extends ToneFragment {
         mMainHandler.post(mLoadingMessages);
 
         // The view model sends its fourth argument as the score and takes its fifth as the number
-        // of winners (a rank up to it wins), whatever its parameter names say.
+        // of winners (a rank up to it wins).
         mScoreViewModel.submitTriviaScore(mCueData, mTriviaGame.getService(), getTone().isDemo(),
                 mScore, mTriviaGame.getWinners());
     }

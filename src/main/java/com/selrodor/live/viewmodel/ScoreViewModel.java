@@ -58,7 +58,7 @@ public class ScoreViewModel extends AndroidViewModel {
         // Read once and sent with every score and form.
         deviceId = CueHelper.getAndroidId(application);
         repository = new ScoreRepository(application);
-        // Seeded from the clock and used only for light show game ids.
+        // Seeded from the clock and used only for light show scores.
         random = new Random(System.currentTimeMillis());
     }
 
@@ -78,21 +78,21 @@ public class ScoreViewModel extends AndroidViewModel {
         return formResult;
     }
 
-    public void submitLightShowScore(CUEData data, CUEService service, boolean enableHangCheck,
-                                     int score) {
-        // Light shows have no game id, so a random one in [0, Integer.MAX_VALUE) is used.
-        enqueueScore(data, service, enableHangCheck, "lightshow",
-                random.nextInt(Integer.MAX_VALUE), score);
+    public void submitLightShowScore(CUEData data, CUEService service, boolean isDemo,
+                                     int winners) {
+        // Light shows have no score, so a random one in [0, Integer.MAX_VALUE) is sent.
+        enqueueScore(data, service, isDemo, "lightshow",
+                random.nextInt(Integer.MAX_VALUE), winners);
     }
 
-    public void submitTriviaScore(CUEData data, CUEService service, boolean enableHangCheck,
-                                  int triviaGameId, int score) {
-        enqueueScore(data, service, enableHangCheck, "trivia", triviaGameId, score);
+    public void submitTriviaScore(CUEData data, CUEService service, boolean isDemo,
+                                  int score, int winners) {
+        enqueueScore(data, service, isDemo, "trivia", score, winners);
     }
 
-    private void enqueueScore(CUEData data, CUEService service, boolean enableHangCheck,
-                              String gameKind, int gameId, int score) {
-        ScoreData scoreData = new ScoreData(service.getId(), deviceId, gameId,
+    private void enqueueScore(CUEData data, CUEService service, boolean isDemo,
+                              String gameKind, int score, int winners) {
+        ScoreData scoreData = new ScoreData(service.getId(), deviceId, score,
                 service.getModifiedDate());
 
         // Timing settings are read from this CUEData at submission time, so later data changes
@@ -102,14 +102,14 @@ public class ScoreViewModel extends AndroidViewModel {
         long triviaMaxDelayTime = data.getTriviaMaxDelayTime();
         long rankerQueryTimeout = data.getRankerQueryTimeout();
 
-        SubmitConfig config = new SubmitConfig(enableHangCheck, gameKind, score,
+        SubmitConfig config = new SubmitConfig(isDemo, gameKind, winners,
                 rankQueryDelayTime, rankQueryRetryInterval, triviaMaxDelayTime, rankerQueryTimeout);
 
         scoreRequest.setValue(new SubmitBundle(config, scoreData));
     }
 
-    public void submitForm(CUEService service, String firstName, String lastName, String phone) {
-        FormData formData = new FormData(firstName, lastName, phone, deviceId, service.getId());
+    public void submitForm(CUEService service, String fullName, String email, String phone) {
+        FormData formData = new FormData(fullName, email, phone, deviceId, service.getId());
         formRequest.setValue(formData);
     }
 
