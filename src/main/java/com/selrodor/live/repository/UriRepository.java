@@ -26,14 +26,14 @@ public class UriRepository {
     public static class ImageRequest {
         final String name;
         final Uri sourceUri;
-        final String fileName;
-        final int size;
+        final String overlaySource;
+        final int rotation;
 
-        public ImageRequest(String name, Uri sourceUri, String fileName, int size) {
+        public ImageRequest(String name, Uri sourceUri, String overlaySource, int rotation) {
             this.name = name;
             this.sourceUri = sourceUri;
-            this.fileName = fileName;
-            this.size = size;
+            this.overlaySource = overlaySource;
+            this.rotation = rotation;
         }
     }
 
@@ -72,7 +72,7 @@ public class UriRepository {
                     @Override
                     public void run() {
                         Uri uri = MediaFiles.writeResizedImage(context,
-                                request.sourceUri, request.fileName, request.size, 4, 5
+                                request.sourceUri, request.overlaySource, request.rotation, 4, 5
                         );
                         // If writing fails, nothing is handed on and the LiveData keeps no value.
                         if (uri != null) {

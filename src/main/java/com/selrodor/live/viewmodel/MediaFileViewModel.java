@@ -79,14 +79,14 @@ public class MediaFileViewModel extends AndroidViewModel {
     /**
      * Results arrive on getUriResult().
      */
-    public void uploadBytes(byte[] bytes, int releaseId) {
-        bytesRequest.setValue(new ByteData(bytes, releaseId));
+    public void uploadBytes(byte[] bytes, int rotation) {
+        bytesRequest.setValue(new ByteData(bytes, rotation));
     }
 
-    public void submitForm(String imageData, Uri path, String imageName,
-                           int releaseId) {
+    public void submitForm(String pictureType, Uri photo, String overlaySource,
+                           int rotation) {
         // The result on getFormResult() pairs a String with the resized image Uri.
-        formRequest.setValue(new ImageRequest(imageData, path, imageName, releaseId));
+        formRequest.setValue(new ImageRequest(pictureType, photo, overlaySource, rotation));
     }
 
     public void requestString(String value) {
