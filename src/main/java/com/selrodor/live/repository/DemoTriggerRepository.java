@@ -34,11 +34,11 @@ public class DemoTriggerRepository {
 
     public static class DemoTriggerRequest {
         private final CUEData data;
-        private final int trigger;
+        private final int demoType;
 
-        public DemoTriggerRequest(CUEData data, int trigger) {
+        public DemoTriggerRequest(CUEData data, int demoType) {
             this.data = data;
-            this.trigger = trigger;
+            this.demoType = demoType;
         }
     }
 
@@ -48,14 +48,14 @@ public class DemoTriggerRepository {
      */
     public LiveData<String> loadDemoTrigger(DemoTriggerRequest request) {
         final CUEData data = request.data;
-        final int trigger = request.trigger;
+        final int demoType = request.demoType;
 
         final MutableLiveResult<String> result = new MutableLiveResult<>();
         AppExecutors.getInstance().networkIO().execute(
                 new Runnable() {
                     @Override
                     public void run() {
-                        String triggerValue = resolveTriggerValue(data, trigger);
+                        String triggerValue = resolveTriggerValue(data, demoType);
                         if (triggerValue == null) {
                             ((MutableLiveData) result).postValue(null);
                             return;
@@ -63,7 +63,7 @@ public class DemoTriggerRepository {
 
                         // Caching finishes before the result is set, so the value arrives only
                         // after the prefetch has run.
-                        cacheDemoAssets(data, trigger, triggerValue);
+                        cacheDemoAssets(data, demoType, triggerValue);
 
                         result.postValue(triggerValue);
                     }
@@ -77,8 +77,8 @@ public class DemoTriggerRepository {
      * Only light shows, selfie cams and trivia games have assets. If no service matches, nothing
      * is prefetched.
      */
-    private void cacheDemoAssets(CUEData data, int trigger, String triggerValue) {
-        CUETriggerable triggerable = findTriggerable(data, trigger, triggerValue);
+    private void cacheDemoAssets(CUEData data, int demoType, String triggerValue) {
+        CUETriggerable triggerable = findTriggerable(data, demoType, triggerValue);
         Set<String> urls;
 
         if (triggerable instanceof LightShow) {
@@ -98,9 +98,9 @@ public class DemoTriggerRepository {
      * The value from the data wins, and the bundled string resource is used when the data has
      * none. Any other mode gives null.
      */
-    private String resolveTriggerValue(CUEData data, int trigger) {
+    private String resolveTriggerValue(CUEData data, int demoType) {
         String value;
-        switch (trigger) {
+        switch (demoType) {
             case CUETriggerable.TYPE_LIGHT_SHOW:
                 value = data.getDemoTriggerLightShow();
                 value = value != null
@@ -128,14 +128,14 @@ public class DemoTriggerRepository {
      * Returns the first service in the mode's list whose triggers include triggerValue. Returns
      * null if the services, the list or a match is missing.
      */
-    private CUETriggerable findTriggerable(CUEData data, int trigger, String triggerValue) {
+    private CUETriggerable findTriggerable(CUEData data, int demoType, String triggerValue) {
         CUEServices services = data.getServices();
         if (services == null) {
             return null;
         }
 
         List<? extends CUETriggerable> triggerables;
-        switch (trigger) {
+        switch (demoType) {
             case CUETriggerable.TYPE_LIGHT_SHOW:
                 triggerables = services.getLightShows();
                 break;
@@ -170,8 +170,8 @@ public class DemoTriggerRepository {
      * non-null, or this loop throws.
      */
     private boolean hasTriggerSymbol(CUEService service, String triggerValue) {
-        for (CUETrigger triggers : service.getTriggers()) {
-            if (triggers.getSymbol().equals(triggerValue)) {
+        for (CUETrigger trigger : service.getTriggers()) {
+            if (trigger.getSymbol().equals(triggerValue)) {
                 return true;
             }
         }

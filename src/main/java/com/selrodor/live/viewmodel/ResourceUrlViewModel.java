@@ -40,8 +40,8 @@ public class ResourceUrlViewModel extends AndroidViewModel {
     /**
      * Each submit replaces the previous lookup, and only its result reaches getResult().
      */
-    public void submit(CUEData cueData, int releaseId) {
-        request.setValue(new DemoTriggerRepository.DemoTriggerRequest(cueData, releaseId));
+    public void submit(CUEData cueData, int demoType) {
+        request.setValue(new DemoTriggerRepository.DemoTriggerRequest(cueData, demoType));
     }
 
 }
