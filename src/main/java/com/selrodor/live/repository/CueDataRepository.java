@@ -51,7 +51,7 @@ public class CueDataRepository {
                             CUEData data = gson.fromJson(cueDataJson, CUEData.class);
                             cueDataLive.postValue(data);
                         } catch (JsonSyntaxException e) {
-                            ((MutableLiveData) cueDataLive).postValue(null);
+                            cueDataLive.postValue(null);
                             Log.e("FetchCueDataRepository", "Fail to parse data", e);
                         }
                     }

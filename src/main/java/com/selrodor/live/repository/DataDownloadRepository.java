@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
-import androidx.lifecycle.MutableLiveData;
 
 import com.selrodor.live.analytics.Analytics;
 import com.selrodor.live.source.StringPair;
@@ -126,7 +125,7 @@ public class DataDownloadRepository {
                     new okhttp3.Callback() {
                         @Override
                         public void onFailure(okhttp3.Call call, IOException e) {
-                            ((MutableLiveData) liveResult).postValue(null);
+                            liveResult.postValue(null);
                         }
 
                         @Override

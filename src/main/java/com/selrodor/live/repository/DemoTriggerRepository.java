@@ -3,7 +3,6 @@ package com.selrodor.live.repository;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.MutableLiveData;
 
 import com.selrodor.live.StringResources;
 import com.selrodor.live.model.CUEData;
@@ -57,7 +56,7 @@ public class DemoTriggerRepository {
                     public void run() {
                         String triggerValue = resolveTriggerValue(data, demoType);
                         if (triggerValue == null) {
-                            ((MutableLiveData) result).postValue(null);
+                            result.postValue(null);
                             return;
                         }
 

@@ -67,7 +67,7 @@ public final class CueDataBroadcastLiveData extends LiveData<Boolean> {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            CueDataBroadcastLiveData.this.postValue(Boolean.valueOf(true));
+            CueDataBroadcastLiveData.this.postValue(true);
         }
     }
 
