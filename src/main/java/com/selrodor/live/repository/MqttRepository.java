@@ -64,10 +64,10 @@ public final class MqttRepository {
         public void messageArrived(String topic, MqttMessage message) {
             String msg = new String(message.getPayload(), Charsets.UTF_8);
             // Messages for topics with no listeners are dropped.
-            Set<MessageListener> ls = subscriptions.get(topic);
-            if (ls != null) {
-                for (MessageListener callback : ls) {
-                    callback.onMessage(topic, msg);
+            Set<MessageListener> listeners = subscriptions.get(topic);
+            if (listeners != null) {
+                for (MessageListener listener : listeners) {
+                    listener.onMessage(topic, msg);
                 }
             }
         }
@@ -121,10 +121,10 @@ public final class MqttRepository {
      */
     private void resubscribeAll() {
         for (String topic : subscriptions.keySet()) {
-            Set<MessageListener> ls = subscriptions.get(topic);
-            if (ls != null) {
-                for (MessageListener l : ls) {
-                    subscribe(topic, l);
+            Set<MessageListener> listeners = subscriptions.get(topic);
+            if (listeners != null) {
+                for (MessageListener listener : listeners) {
+                    subscribe(topic, listener);
                 }
             }
         }
@@ -136,12 +136,12 @@ public final class MqttRepository {
      */
     public void subscribe(String topic, MessageListener listener) {
         try {
-            Set<MessageListener> ls = subscriptions.get(topic);
-            if (ls == null) {
-                ls = new LinkedHashSet<>();
-                subscriptions.put(topic, ls);
+            Set<MessageListener> listeners = subscriptions.get(topic);
+            if (listeners == null) {
+                listeners = new LinkedHashSet<>();
+                subscriptions.put(topic, listeners);
             }
-            ls.add(listener);
+            listeners.add(listener);
 
             // skip while the initial connection is still in progress; it resubscribes on success
             if (connectToken == null || connectToken.isComplete()) {
@@ -170,10 +170,10 @@ public final class MqttRepository {
      * the map.
      */
     public void unsubscribe(String topic, MessageListener listener) throws MqttException {
-        Set<MessageListener> ls = subscriptions.get(topic);
-        if (ls != null) {
-            ls.remove(listener);
-            if (ls.isEmpty()) {
+        Set<MessageListener> listeners = subscriptions.get(topic);
+        if (listeners != null) {
+            listeners.remove(listener);
+            if (listeners.isEmpty()) {
                 client.unsubscribe(topic);
             }
         }
