@@ -36,7 +36,7 @@ class CUEShareService : JobService() {
                 return@execute
             }
 
-            val try_ = data.getInt(ARG_TRY, 0)
+            val attempt = data.getInt(ARG_TRY, 0)
             val serviceId = data.getString(ARG_SERVICE_ID)
             val url = data.getString(ARG_URL)
             val jsonPath = data.getString(ARG_DATA)
@@ -48,7 +48,7 @@ class CUEShareService : JobService() {
             }
 
             try {
-                if (DEBUG) Log.i(TAG, "Attempt to send a photo #$try_")
+                if (DEBUG) Log.i(TAG, "Attempt to send a photo #$attempt")
                 val response = uploadPhoto(serviceId, url, mime, jsonPath)
                 if (response != null) {
                     // Only the status is read, so the body is closed at once.
@@ -59,13 +59,13 @@ class CUEShareService : JobService() {
                         if (DEBUG) Log.i(TAG, "Photo has been successfully sent to video board")
                         jobFinished(job, false)
                     } else {
-                        // try_ counts from 0, so the attempt with try_ 2 is the third and last.
-                        if (try_ + 1 >= 3) {
+                        // attempt counts from 0, so attempt 2 is the third and last.
+                        if (attempt + 1 >= 3) {
                             if (DEBUG) Log.i(TAG, "Sending photo failed. Skip: ${response.message}")
                             jobFinished(job, false)
                         } else {
-                            if (DEBUG) Log.i(TAG, "Sending photo failed. Retry $try_: ${response.message}")
-                            scheduleRetry(job, try_)
+                            if (DEBUG) Log.i(TAG, "Sending photo failed. Retry $attempt: ${response.message}")
+                            scheduleRetry(job, attempt)
                         }
                     }
                 } else {
@@ -75,8 +75,8 @@ class CUEShareService : JobService() {
                 }
             } catch (e: Exception) {
                 // Thrown errors go through scheduleRetry under the same three-attempt limit.
-                if (DEBUG) Log.i(TAG, "Sending photo failed. Retry $try_", e)
-                scheduleRetry(job, try_)
+                if (DEBUG) Log.i(TAG, "Sending photo failed. Retry $attempt", e)
+                scheduleRetry(job, attempt)
             }
         }
 
