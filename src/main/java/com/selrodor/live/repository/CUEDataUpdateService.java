@@ -48,11 +48,11 @@ public final class CUEDataUpdateService extends JobService {
         CUEController.fetchCueTheme(
                 this,
                 apiKey,
-                it -> {
+                saved -> {
                     CueDataBroadcastLiveData.Companion.broadcastNewCueData(this);
 
                     // Only a failed fetch asks the dispatcher to run the job again.
-                    jobFinished(job, !it);
+                    jobFinished(job, !saved);
 
                     // Only range jobs chain themselves, and only when the api key, start and end
                     // extras are all present.
@@ -62,13 +62,13 @@ public final class CUEDataUpdateService extends JobService {
                             return;
                         }
 
-                        String apiKey2 = extras.getString("arg:api_key");
-                        if (apiKey2 != null) {
+                        String rangeApiKey = extras.getString("arg:api_key");
+                        if (rangeApiKey != null) {
                             String start = extras.getString("arg:start_time");
                             if (start != null) {
                                 String end = extras.getString("arg:end_time");
                                 if (end != null) {
-                                    Companion.scheduleRange(this, apiKey2, start, end);
+                                    Companion.scheduleRange(this, rangeApiKey, start, end);
                                 }
                             }
                         }
