@@ -90,9 +90,9 @@ public class UpnController implements LifecycleObserver {
                 break;
             }
             case "Image": {
-                List<String> url = upn.getImages();
+                List<String> images = upn.getImages();
                 // A null image list aborts; an empty list is passed on to the listener.
-                if (url == null)
+                if (images == null)
                     return false;
                 // The handler exists only for auto-swipe UPNs; restart queues the first swipe
                 // after the configured duration.
@@ -100,7 +100,7 @@ public class UpnController implements LifecycleObserver {
                     handler = new AutoSwipeHandler(upn.getAutoSwipeDuration());
                 }
 
-                listener.prepareImages(url);
+                listener.prepareImages(images);
                 if (handler != null) {
                     handler.restart();
                 }
