@@ -41,7 +41,7 @@ public final class ReviewController {
         return prefs.getLong(PREF_REVIEW_REQUESTED_AT, 0) <= 0;
     }
 
-    public void requestReview(Activity activity, int minutesLitened) {
+    public void requestReview(Activity activity, int minutesListened) {
         // With DEBUG set, FakeReviewManager is used, which never shows a real review dialog.
         final ReviewManager manager = DEBUG ? new FakeReviewManager(context) : ReviewManagerFactory.create(context);
         final Task<ReviewInfo> flow = manager.requestReviewFlow();
