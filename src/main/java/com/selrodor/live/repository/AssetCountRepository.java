@@ -45,32 +45,32 @@ public class AssetCountRepository {
 
                         // A HashSet drops duplicates, so a URL shared by several services or demo
                         // fields is counted and prefetched once.
-                        Set<String> linkedSet = new HashSet<>();
+                        Set<String> urls = new HashSet<>();
 
                         // Null or empty fields are skipped, so none of them adds an empty entry.
                         String logoUrl = data.getClientImageUrl();
                         if (!TextUtils.isEmpty(logoUrl)) {
-                            linkedSet.add(logoUrl);
+                            urls.add(logoUrl);
                         }
 
-                        String demoLightShowImage = data.getDemoTriggerLightShow();
-                        if (!TextUtils.isEmpty(demoLightShowImage)) {
-                            linkedSet.add(demoLightShowImage);
+                        String demoTriggerLightShow = data.getDemoTriggerLightShow();
+                        if (!TextUtils.isEmpty(demoTriggerLightShow)) {
+                            urls.add(demoTriggerLightShow);
                         }
 
-                        String demoSelfieCamImage = data.getDemoTriggerSelfieCam();
-                        if (!TextUtils.isEmpty(demoSelfieCamImage)) {
-                            linkedSet.add(demoSelfieCamImage);
+                        String demoTriggerSelfieCam = data.getDemoTriggerSelfieCam();
+                        if (!TextUtils.isEmpty(demoTriggerSelfieCam)) {
+                            urls.add(demoTriggerSelfieCam);
                         }
 
-                        String demoTriviaImage = data.getDemoTriggerTrivia();
-                        if (!TextUtils.isEmpty(demoTriviaImage)) {
-                            linkedSet.add(demoTriviaImage);
+                        String demoTriggerTrivia = data.getDemoTriggerTrivia();
+                        if (!TextUtils.isEmpty(demoTriggerTrivia)) {
+                            urls.add(demoTriggerTrivia);
                         }
 
                         String demoTrackUrl = data.getDemoTrackUrl();
                         if (!TextUtils.isEmpty(demoTrackUrl)) {
-                            linkedSet.add(demoTrackUrl);
+                            urls.add(demoTrackUrl);
                         }
 
 
@@ -91,7 +91,7 @@ public class AssetCountRepository {
                                         continue;
                                     }
 
-                                    linkedSet.addAll(PrefetchUrls.lightShowUrls(context, lightShow));
+                                    urls.addAll(PrefetchUrls.lightShowUrls(context, lightShow));
                                 }
                             }
 
@@ -108,7 +108,7 @@ public class AssetCountRepository {
                                         continue;
                                     }
 
-                                    linkedSet.addAll(PrefetchUrls.selfieCamUrls(context, selfieCam));
+                                    urls.addAll(PrefetchUrls.selfieCamUrls(context, selfieCam));
                                 }
                             }
 
@@ -124,14 +124,14 @@ public class AssetCountRepository {
                                     if (isDefaultApiKey && !CueHelper.hasAnyTrigger(triviaGame, triggerNames)) {
                                         continue;
                                     }
-                                    linkedSet.addAll(PrefetchUrls.triviaGameUrls(context, triviaGame));
+                                    urls.addAll(PrefetchUrls.triviaGameUrls(context, triviaGame));
                                 }
                             }
                         }
 
                         // The count is whatever prefetch returns for the unique set, not the set's
                         // size.
-                        int count = PrefetchUrls.prefetch(context, linkedSet);
+                        int count = PrefetchUrls.prefetch(context, urls);
                         result.postValue(count);
                     }
                 }
