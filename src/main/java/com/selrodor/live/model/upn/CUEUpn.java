@@ -62,7 +62,6 @@ public class CUEUpn {
     }
 
     public boolean getBleShowUpnOnTap() {
-        Boolean mBleShowUpnOnTap = this.mBleShowUpnOnTap;
         return mBleShowUpnOnTap != null && mBleShowUpnOnTap;
     }
 
@@ -82,14 +81,12 @@ public class CUEUpn {
      * @return cooldown in milliseconds, or -1 if not set
      */
     public long getCooldown() {
-        Float mCooldown = this.mCooldown;
         // Returns -1 only when the key is absent, so an explicit 0 stays distinct. For example,
         // 1.5 gives 1500.
         return mCooldown != null ? (long) (mCooldown.floatValue() * 1000.0F) : -1L;
     }
 
     public List<String> getImages() {
-        List<String> mImages = this.mImages;
         // Returns a read-only view, or null when absent. getButtons, by contrast, returns the
         // stored list itself.
         return mImages != null ? Collections.unmodifiableList(mImages) : null;
