@@ -110,8 +110,8 @@ public final class CUEToneLiveData extends MediatorLiveData<CUETone> {
         cooldownTimes = new HashMap<>();
 
         // Tones listed as demo triggers in the resources
-        String[] demoTriggers = appContext.getResources().getStringArray(R.array.cue_demo_triggers);
-        demoTones = SetsKt.setOf(demoTriggers);
+        String[] demoToneArray = appContext.getResources().getStringArray(R.array.cue_demo_triggers);
+        demoTones = SetsKt.setOf(demoToneArray);
 
         // Sources that report heard triggers to the callback
         handlers = CollectionsKt.listOf(
