@@ -11,7 +11,7 @@ import com.selrodor.live.model.CUETone;
 
 public class CUEToneViewModel extends AndroidViewModel {
 
-    private final CUEToneLiveData toneSource;
+    private final CUEToneLiveData toneLiveData;
 
     /**
      * Package-private. CUEViewModelFactory builds it and then wires in the CUE data through
@@ -19,14 +19,14 @@ public class CUEToneViewModel extends AndroidViewModel {
      */
     CUEToneViewModel(Application application) {
         super(application);
-        this.toneSource = new CUEToneLiveData(application);
+        this.toneLiveData = new CUEToneLiveData(application);
     }
 
     /**
-     * Passes the shared CUE data stream to toneSource through observeSource.
+     * Passes the shared CUE data stream to toneLiveData through observeSource.
      */
     void setCueData(LiveData<CUEData> cueData) {
-        toneSource.observeSource(cueData);
+        toneLiveData.observeSource(cueData);
     }
 
     /**
@@ -34,20 +34,20 @@ public class CUEToneViewModel extends AndroidViewModel {
      */
     @Keep
     public LiveData<CUETone> getTrigger() {
-        return toneSource;
+        return toneLiveData;
     }
 
     /**
      * Allow the user to trigger tones manually
      */
     @Keep
-    public void processTone(int trigger) {
-        toneSource.startLightShowService(trigger);
+    public void processTone(int serviceId) {
+        toneLiveData.startLightShowService(serviceId);
     }
 
     @Keep
     public void processTone(String message) {
-        toneSource.submitTone(message);
+        toneLiveData.submitTone(message);
     }
 
 }
