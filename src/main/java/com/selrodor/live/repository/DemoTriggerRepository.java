@@ -3,7 +3,6 @@ package com.selrodor.live.repository;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.MutableLiveData;
 
 import com.selrodor.live.StringResources;
 import com.selrodor.live.model.CUEData;
@@ -34,11 +33,11 @@ public class DemoTriggerRepository {
 
     public static class DemoTriggerRequest {
         private final CUEData data;
-        private final int trigger;
+        private final int demoType;
 
-        public DemoTriggerRequest(CUEData data, int trigger) {
+        public DemoTriggerRequest(CUEData data, int demoType) {
             this.data = data;
-            this.trigger = trigger;
+            this.demoType = demoType;
         }
     }
 
@@ -48,22 +47,22 @@ public class DemoTriggerRepository {
      */
     public LiveData<String> loadDemoTrigger(DemoTriggerRequest request) {
         final CUEData data = request.data;
-        final int trigger = request.trigger;
+        final int demoType = request.demoType;
 
         final MutableLiveResult<String> result = new MutableLiveResult<>();
         AppExecutors.getInstance().networkIO().execute(
                 new Runnable() {
                     @Override
                     public void run() {
-                        String triggerValue = resolveTriggerValue(data, trigger);
+                        String triggerValue = resolveTriggerValue(data, demoType);
                         if (triggerValue == null) {
-                            ((MutableLiveData) result).postValue(null);
+                            result.postValue(null);
                             return;
                         }
 
                         // Caching finishes before the result is set, so the value arrives only
                         // after the prefetch has run.
-                        cacheDemoAssets(data, trigger, triggerValue);
+                        cacheDemoAssets(data, demoType, triggerValue);
 
                         result.postValue(triggerValue);
                     }
@@ -77,8 +76,8 @@ public class DemoTriggerRepository {
      * Only light shows, selfie cams and trivia games have assets. If no service matches, nothing
      * is prefetched.
      */
-    private void cacheDemoAssets(CUEData data, int trigger, String triggerValue) {
-        CUETriggerable triggerable = findTriggerable(data, trigger, triggerValue);
+    private void cacheDemoAssets(CUEData data, int demoType, String triggerValue) {
+        CUETriggerable triggerable = findTriggerable(data, demoType, triggerValue);
         Set<String> urls;
 
         if (triggerable instanceof LightShow) {
@@ -98,22 +97,22 @@ public class DemoTriggerRepository {
      * The value from the data wins, and the bundled string resource is used when the data has
      * none. Any other mode gives null.
      */
-    private String resolveTriggerValue(CUEData data, int trigger) {
+    private String resolveTriggerValue(CUEData data, int demoType) {
         String value;
-        switch (trigger) {
-            case 2:
+        switch (demoType) {
+            case CUETriggerable.TYPE_LIGHT_SHOW:
                 value = data.getDemoTriggerLightShow();
                 value = value != null
                     ? value
                     : appContext.getString(StringResources.cue_demo_ls_trigger_03);
                 return value;
-            case 3:
+            case CUETriggerable.TYPE_SELFIE_CAM:
                 value = data.getDemoTriggerSelfieCam();
                 value = value != null
                         ? value
                         : appContext.getString(StringResources.cue_demo_sc_trigger_03);
                 return value;
-            case 4:
+            case CUETriggerable.TYPE_TRIVIA:
                 value = data.getDemoTriggerTrivia();
                 value = value != null
                         ? value
@@ -128,21 +127,21 @@ public class DemoTriggerRepository {
      * Returns the first service in the mode's list whose triggers include triggerValue. Returns
      * null if the services, the list or a match is missing.
      */
-    private CUETriggerable findTriggerable(CUEData data, int trigger, String triggerValue) {
+    private CUETriggerable findTriggerable(CUEData data, int demoType, String triggerValue) {
         CUEServices services = data.getServices();
         if (services == null) {
             return null;
         }
 
         List<? extends CUETriggerable> triggerables;
-        switch (trigger) {
-            case 2:
+        switch (demoType) {
+            case CUETriggerable.TYPE_LIGHT_SHOW:
                 triggerables = services.getLightShows();
                 break;
-            case 3:
+            case CUETriggerable.TYPE_SELFIE_CAM:
                 triggerables = services.getSelfieCams();
                 break;
-            case 4:
+            case CUETriggerable.TYPE_TRIVIA:
                 triggerables = services.getTriviaGames();
                 break;
             default:
@@ -170,8 +169,8 @@ public class DemoTriggerRepository {
      * non-null, or this loop throws.
      */
     private boolean hasTriggerSymbol(CUEService service, String triggerValue) {
-        for (CUETrigger triggers : service.getTriggers()) {
-            if (triggers.getSymbol().equals(triggerValue)) {
+        for (CUETrigger trigger : service.getTriggers()) {
+            if (trigger.getSymbol().equals(triggerValue)) {
                 return true;
             }
         }

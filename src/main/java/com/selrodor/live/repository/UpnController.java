@@ -11,6 +11,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUETone;
+import com.selrodor.live.model.CUETriggerable;
 import com.selrodor.live.model.upn.CUEUpn;
 import com.selrodor.live.model.upn.CUEUpnButton;
 import com.selrodor.live.model.upn.CUEUpnContainer;
@@ -60,7 +61,7 @@ public class UpnController implements LifecycleObserver {
             return false;
 
         // Only tones of type 1 can trigger a UPN.
-        if (tone.getType() != 1)
+        if (tone.getType() != CUETriggerable.TYPE_UPN)
             return false;
 
         // The first matching container wins; later matches are ignored.
@@ -89,9 +90,9 @@ public class UpnController implements LifecycleObserver {
                 break;
             }
             case "Image": {
-                List<String> url = upn.getImages();
+                List<String> images = upn.getImages();
                 // A null image list aborts; an empty list is passed on to the listener.
-                if (url == null)
+                if (images == null)
                     return false;
                 // The handler exists only for auto-swipe UPNs; restart queues the first swipe
                 // after the configured duration.
@@ -99,7 +100,7 @@ public class UpnController implements LifecycleObserver {
                     handler = new AutoSwipeHandler(upn.getAutoSwipeDuration());
                 }
 
-                listener.prepareImages(url);
+                listener.prepareImages(images);
                 if (handler != null) {
                     handler.restart();
                 }

@@ -110,8 +110,8 @@ public final class CUEToneLiveData extends MediatorLiveData<CUETone> {
         cooldownTimes = new HashMap<>();
 
         // Tones listed as demo triggers in the resources
-        String[] demoTriggers = appContext.getResources().getStringArray(R.array.cue_demo_triggers);
-        demoTones = SetsKt.setOf(demoTriggers);
+        String[] demoToneArray = appContext.getResources().getStringArray(R.array.cue_demo_triggers);
+        demoTones = SetsKt.setOf(demoToneArray);
 
         // Sources that report heard triggers to the callback
         handlers = CollectionsKt.listOf(
@@ -185,15 +185,15 @@ public final class CUEToneLiveData extends MediatorLiveData<CUETone> {
         // Search trigger for Light Show
         String tone;
         tone = resources.getString(R.string.cue_demo_ls_trigger_03);
-        registerDemoTrigger(2, config.getDemoTriggerLightShow(), tone);
+        registerDemoTrigger(CUETriggerable.TYPE_LIGHT_SHOW, config.getDemoTriggerLightShow(), tone);
 
         // Search trigger for Selfie Cam
         tone = resources.getString(R.string.cue_demo_sc_trigger_03);
-        registerDemoTrigger(3, config.getDemoTriggerSelfieCam(), tone);
+        registerDemoTrigger(CUETriggerable.TYPE_SELFIE_CAM, config.getDemoTriggerSelfieCam(), tone);
 
         // Search trigger for Trivia Game
         tone = resources.getString(R.string.cue_demo_trivia_trigger_03);
-        registerDemoTrigger(4, config.getDemoTriggerTrivia(), tone);
+        registerDemoTrigger(CUETriggerable.TYPE_TRIVIA, config.getDemoTriggerTrivia(), tone);
     }
 
     // type 2 is a light show, 3 a selfie cam and 4 a trivia game
@@ -212,13 +212,13 @@ public final class CUEToneLiveData extends MediatorLiveData<CUETone> {
         CUETriggerable triggerable = null;
         // Any type other than 2, 3 or 4 finds nothing and ends up in the fallback below.
         switch (type) {
-            case 2:
+            case CUETriggerable.TYPE_LIGHT_SHOW:
                 triggerable = lightShows.get(tone);
                 break;
-            case 3:
+            case CUETriggerable.TYPE_SELFIE_CAM:
                 triggerable = selfieCams.get(tone);
                 break;
-            case 4:
+            case CUETriggerable.TYPE_TRIVIA:
                 triggerable = triviaGames.get(tone);
                 break;
         }
@@ -235,12 +235,12 @@ public final class CUEToneLiveData extends MediatorLiveData<CUETone> {
         }
     }
 
-    private void indexServices(List<? extends CUETriggerable> lights) {
-        if (lights == null) {
+    private void indexServices(List<? extends CUETriggerable> triggerables) {
+        if (triggerables == null) {
             return;
         }
         // Each entry must have a service. An empty list leaves the index unchanged.
-        for (CUETriggerable triggerable : lights) {
+        for (CUETriggerable triggerable : triggerables) {
             int id = triggerable.getService().getId();
             serviceTriggerables.put(id, triggerable);
         }
@@ -317,12 +317,10 @@ public final class CUEToneLiveData extends MediatorLiveData<CUETone> {
         // first one.
         String toneStr = trigger.getTone();
         if (TextUtils.isEmpty(toneStr)) {
-            CUETone emptyTone = CUETone.empty(CUETone.EMPTY_TONE);
-            return emptyTone;
+            return CUETone.empty(CUETone.EMPTY_TONE);
         } else if (2 == trigger.getMode()) {
             // Live tones skip the cooldown and expiry checks and are never published or saved.
-            CUETone liveTone = CUETone.live(toneStr);
-            return liveTone;
+            return CUETone.live(toneStr);
         }
 
         long detectionLatency = trigger.getDetectionLatency();
@@ -332,16 +330,13 @@ public final class CUEToneLiveData extends MediatorLiveData<CUETone> {
         if (demoTriggers.containsKey(toneStr)) {
             CUETriggerable triggerable = demoTriggers.get(toneStr);
             if (triggerable != null) {
-                CUETone cueTone = CUETone.demo(triggerable, toneStr, detectionLatency, timestamp);
-                return cueTone;
+                return CUETone.demo(triggerable, toneStr, detectionLatency, timestamp);
             }
-            CUETone cueTone = CUETone.empty(toneStr);
-            return cueTone;
+            return CUETone.empty(toneStr);
         }
 
         if (demoTones.contains(toneStr)) {
-            CUETone cueTone = CUETone.empty(toneStr);
-            return cueTone;
+            return CUETone.empty(toneStr);
         }
 
         // Search the trigger in the dictionaries
@@ -357,29 +352,28 @@ public final class CUEToneLiveData extends MediatorLiveData<CUETone> {
 
             CUEUpn upn = container.getUpn();
             long cooldown = upn.getCooldown();
-            long cooldownEnd = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // Example with a cooldown of 30000 ms accepted at t=1000: at t=20000 the gap of 19000
             // is below 30000, so the tone is dropped. At t=31000 the gap of 30000 is not below it,
             // so the tone is accepted and the start moves to 31000. Dropped hearings do not move
             // the start. A cooldown of 0 or less never blocks.
-            boolean shouldIgnore = cooldown > 0;
+            boolean hasCooldown = cooldown > 0;
             if (cooldownTimes.containsKey(toneStr)) {
                 // The map only ever receives primitive longs, so the unboxing cannot fail.
                 long cooldownStart = cooldownTimes.get(toneStr); // Will not be null
-                long cooldownTime = cooldownEnd - cooldownStart;
-                if (shouldIgnore && (cooldownTime < cooldown)) {
-                    cueTone = CUETone.empty(toneStr);
-                    return cueTone;
+                long cooldownTime = now - cooldownStart;
+                if (hasCooldown && (cooldownTime < cooldown)) {
+                    return CUETone.empty(toneStr);
                 }
             }
             // Remember when the cooldown started
-            if (shouldIgnore) {
+            if (hasCooldown) {
                 // This is recorded before the expiry check, so an expired tone still starts a
                 // cooldown.
-                cooldownTimes.put(toneStr, cooldownEnd);
+                cooldownTimes.put(toneStr, now);
             }
             triggerable = container;
-            cueTone = CUETone.fromTrigger((CUEUpnContainer) triggerable, toneStr, detectionLatency,
+            cueTone = CUETone.fromTrigger(triggerable, toneStr, detectionLatency,
                     timestamp);
         } else if (triviaGames.containsKey(toneStr)) {
             TriviaGame game = triviaGames.get(toneStr);
@@ -387,7 +381,7 @@ public final class CUEToneLiveData extends MediatorLiveData<CUETone> {
                 throw new RuntimeException("Fail to find service for tone=" + toneStr);
             }
             triggerable = game;
-            cueTone = CUETone.fromTrigger((TriviaGame) triggerable, toneStr, detectionLatency,
+            cueTone = CUETone.fromTrigger(triggerable, toneStr, detectionLatency,
                     timestamp);
         } else if (lightShows.containsKey(toneStr)) {
             LightShow lightShow = lightShows.get(toneStr);
@@ -395,7 +389,7 @@ public final class CUEToneLiveData extends MediatorLiveData<CUETone> {
                 throw new RuntimeException("Fail to find service for tone=" + toneStr);
             }
             triggerable = lightShow;
-            cueTone = CUETone.fromTrigger((LightShow) triggerable, toneStr, detectionLatency,
+            cueTone = CUETone.fromTrigger(triggerable, toneStr, detectionLatency,
                     timestamp);
         } else if (selfieCams.containsKey(toneStr)) {
             SelfieCam selfieCam = selfieCams.get(toneStr);
@@ -403,11 +397,10 @@ public final class CUEToneLiveData extends MediatorLiveData<CUETone> {
                 throw new RuntimeException("Fail to find service for tone=" + toneStr);
             }
             triggerable = selfieCam;
-            cueTone = CUETone.fromTrigger((SelfieCam) triggerable, toneStr, detectionLatency,
+            cueTone = CUETone.fromTrigger(triggerable, toneStr, detectionLatency,
                     timestamp);
         } else {
-            cueTone = CUETone.empty(toneStr);
-            return cueTone;
+            return CUETone.empty(toneStr);
         }
 
         // An expired tone also clears the saved trigger, so it is not restored later. It is
