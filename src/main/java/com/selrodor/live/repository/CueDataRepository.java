@@ -7,7 +7,6 @@ import android.util.Log;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.selrodor.live.BuildConfig;
 import com.selrodor.live.StringResources;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.lightshow.Flash;
@@ -76,9 +75,5 @@ public class CueDataRepository {
     // There is no cached copy, so the bundled file is always read.
     private String readCachedJson() {
         return null;
-    }
-
-    static {
-         String configValue = BuildConfig.CONFIG_VALUE;
     }
 }

@@ -94,11 +94,4 @@ public final class ReviewController {
     private static final boolean DEBUG = false;
     private static final String tag = "CUEReviewController";
     private static final String PREF_REVIEW_REQUESTED_AT = "pref:review_requested";
-    private static final Companion companion = new Companion();
-
-    private static final class Companion {
-        private Companion() {
-
-        }
-    }
 }

@@ -22,11 +22,6 @@ public final class CUEMqttToneSource extends ToneSource implements MqttRepositor
 
     private static final boolean DEBUG = false;
 
-    public static final class MqttToneSourceCompanion {
-        private MqttToneSourceCompanion() {
-        }
-    }
-
     private final Context appContext;
     private final String topic;
     private final Gson gson;
