@@ -10,8 +10,6 @@ import android.widget.ArrayAdapter;
 
 import androidx.fragment.app.DialogFragment;
 
-import java.util.HashMap;
-
 import com.selrodor.live.StringResources;
 
 /**
@@ -19,8 +17,6 @@ import com.selrodor.live.StringResources;
  * which must implement ShareOptionListener.
  */
 public final class ShareDialogFragment extends DialogFragment {
-    private HashMap findViewCache;
-
     public interface ShareOptionListener {
         void onShareOptionSelected(int chosenOption, Uri pictureUri);
     }
@@ -83,15 +79,5 @@ public final class ShareDialogFragment extends DialogFragment {
             fragment.setArguments(bundle);
             return fragment;
         }
-    }
-
-    public void clearFindViewByIdCache() {
-        if (findViewCache != null) findViewCache.clear();
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        clearFindViewByIdCache();
     }
 }

@@ -15,14 +15,10 @@ import com.selrodor.live.DrawableIds;
 import com.selrodor.live.LayoutIds;
 import com.selrodor.live.ViewIds;
 
-import java.util.HashMap;
-
 /**
  * Loads "arg:url" in a WebView and shows "arg:title" in the toolbar.
  */
 public final class WebViewFragment extends CueDataFragment {
-    private HashMap findViewCache;
-
     /**
      * An arbitrary URL to load.
      */
@@ -103,15 +99,5 @@ public final class WebViewFragment extends CueDataFragment {
 
     public static WebViewFragment newInstance(String url, String title) {
         return FACTORY.create(url, title);
-    }
-
-    public void clearFindViewByIdCache() {
-        if (findViewCache != null) findViewCache.clear();
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        clearFindViewByIdCache();
     }
 }
